@@ -28,6 +28,9 @@ import java.awt.event.TextListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Properties;
 
 public class SDRAMDialog extends Dialog {
@@ -601,13 +604,86 @@ public class SDRAMDialog extends Dialog {
         return null;
     }
 
+	/**
+	 * The folder Merlinator.setCfgBoard reads the board's .sdram file from.
+	 */
+	private String sdramDir() {
+		return parent.globalConfigPath.concat(parent.cfgBoardDir).concat("SDRAM").concat(File.separator);
+	}
+
+	/**
+	 * Lists the .sdram files without their extension, then NEW_SDRAM last, and shows the board's
+	 * file.
+	 */
     public void loadSDRAMFiles() {
+		String strSDRAM[] = new File(sdramDir()).list(new OnlyIni(".sdram"));
+		if (strSDRAM != null) {
+			Arrays.sort(strSDRAM);
+			for (int i = 0; i < strSDRAM.length; i++)
+				chcCfg.addItem(strSDRAM[i].substring(0, strSDRAM[i].lastIndexOf('.')));
+		}
+		chcCfg.addItem(NEW_SDRAM);
+		chcCfg.select(parent.boardSDRAMFileName.substring(0, parent.boardSDRAMFileName.lastIndexOf('.')));
+		setSDRAMOptions();
     }
 
+	/**
+	 * Shows the chosen file's values, with setCfgSDRAM's defaults. NEW_SDRAM has no file, so the
+	 * fields keep what they show.
+	 */
 	public void setSDRAMOptions() {
-		return;
+		try {
+			sdramInfo.clear();
+			FileInputStream f = new FileInputStream(sdramDir().concat(chcCfg.getSelectedItem()).concat(".sdram"));
+			sdramInfo.load(f);
+			f.close();
+			chcChips.select(sdramInfo.getProperty("sdramChips", "1"));
+			chcBus.select(sdramInfo.getProperty("sdramBusWidth", "32"));
+			chcCols.select(sdramInfo.getProperty("sdramColumns", "8"));
+			chcRows.select(sdramInfo.getProperty("sdramRows", "11"));
+			chcBanks.select(sdramInfo.getProperty("sdramBanks", "4"));
+			chcCas.select(sdramInfo.getProperty("sdramCAS", "2"));
+			chcRefresh.select(sdramInfo.getProperty("sdramRefreshCycles", "4096"));
+			txtTRAS.setText(sdramInfo.getProperty("sdramTRAS", "44"));
+			txtTRC.setText(sdramInfo.getProperty("sdramTRC", "60"));
+			txtTRCD.setText(sdramInfo.getProperty("sdramTRCD", "18"));
+			txtTREF.setText(sdramInfo.getProperty("sdramTREF", "64"));
+			txtTRP.setText(sdramInfo.getProperty("sdramTRP", "20"));
+			txtTWR.setText(sdramInfo.getProperty("sdramTWR", "18"));
+			txtTXSR.setText(sdramInfo.getProperty("sdramTXSR", "70"));
+		} catch (Exception e) {
+		}
 	}
 	
+	/**
+	 * Writes the fields to fileName.sdram under the keys setCfgSDRAM reads (other keys of a loaded
+	 * file are kept) and has the compiler load it. A failure is shown in the status line and
+	 * thrown as IllegalArgumentException, so the dialog stays open.
+	 */
 	public void saveCfgSDRAM(String fileName) {
+		sdramInfo.put("sdramChips", chcChips.getSelectedItem());
+		sdramInfo.put("sdramBusWidth", chcBus.getSelectedItem());
+		sdramInfo.put("sdramColumns", chcCols.getSelectedItem());
+		sdramInfo.put("sdramRows", chcRows.getSelectedItem());
+		sdramInfo.put("sdramBanks", chcBanks.getSelectedItem());
+		sdramInfo.put("sdramCAS", chcCas.getSelectedItem());
+		sdramInfo.put("sdramRefreshCycles", chcRefresh.getSelectedItem());
+		sdramInfo.put("sdramTRAS", txtTRAS.getText());
+		sdramInfo.put("sdramTRC", txtTRC.getText());
+		sdramInfo.put("sdramTRCD", txtTRCD.getText());
+		sdramInfo.put("sdramTREF", txtTREF.getText());
+		sdramInfo.put("sdramTRP", txtTRP.getText());
+		sdramInfo.put("sdramTWR", txtTWR.getText());
+		sdramInfo.put("sdramTXSR", txtTXSR.getText());
+		try {
+			FileOutputStream fos = new FileOutputStream(sdramDir().concat(fileName).concat(".sdram"));
+			sdramInfo.store(fos, "SDRAM Configuration");
+			fos.close();
+			parent.setCfgSDRAM(sdramDir(), fileName.concat(".sdram"));
+		} catch (Exception e) {
+			lblStatus.setText("ERROR: " + e.getMessage());
+			lblStatus.setVisible(true);
+			throw new IllegalArgumentException(e);
+		}
 	}
 }
