@@ -1138,8 +1138,8 @@ public void setLCDOptions()
 
 			tempStr = lcdInfo.getProperty("cfgSDRAMFile", "IS42S32200E (64 MBit).sdram");
 			tempStr = tempStr.substring(0,tempStr.lastIndexOf('.'));
-			// chcSDRAM and chcFlashSize are never filled, so these selects throw and end the block
-			// here. The fields from color depth onward are not loaded.
+			// chcSDRAM and chcFlashSize are never filled nor shown; select(String) of a name not in
+			// the list does nothing, so the fields below still load.
 			chcSDRAM.select(tempStr);
 		
 			tempStr = lcdInfo.getProperty("cfgFlashSize", "32 MBit");
@@ -1275,10 +1275,42 @@ void btnProgram_ActionPerformed(ActionEvent event)
 	
 }
 
-// saving the LCD data; currently always reports that nothing was saved
+/**
+ * Hands the shown settings that setCfgLCD reads to the parent and writes them with
+ * parent.saveCfgLCD() to the .tft file of the selected size, manufacturer and part number.
+ * Returns false when the file could not be written.
+ */
 boolean saveLCDSettings()
 {
-	return false;
+	parent.cfgWidth_x_HeightDir = gWidth_x_Height.concat(File.separator);
+	parent.cfgManufacturerDir = gManufacturer.concat(File.separator);
+	parent.cfgLCDFileName = gPartNumber.concat(".tft");
+	
+	parent.lcdInitFileName = chcInitFiles.getSelectedItem();
+	parent.lcdTPFileName = chcTouchPanel.getSelectedItem().concat(".ini");
+	parent.lcdWidth = txtDispWidth.getText();
+	parent.lcdHeight = txtDispHeight.getText();
+	parent.lcdPixClkFreq = txtPixClkFreq.getText();
+	parent.lcdPixClkEdge = chcPixClkEdge.getSelectedItem();
+	parent.lcdDataOutPol = chcDataOutPol.getSelectedItem();
+	parent.lcdDataEnablePol = chcDataEnablePol.getSelectedItem();
+	parent.lcdHsyncWidth = txtHsyncWidth.getText();
+	parent.lcdHsyncPol = chcHsyncPol.getSelectedItem();
+	parent.lcdHsyncPorchFront = txtHsyncPorchFront.getText();
+	parent.lcdHsyncPorchBack = txtHsyncPorchBack.getText();
+	parent.lcdVsyncWidth = txtVsyncWidth.getText();
+	parent.lcdVsyncPol = chcVsyncPol.getSelectedItem();
+	parent.lcdVsyncPorchFront = txtVsyncPorchFront.getText();
+	parent.lcdVsyncPorchBack = txtVsyncPorchBack.getText();
+	parent.lcdBacklight = txtBacklight.getText();
+	parent.lcdForceCalibration = chcForceCalibration.getSelectedItem();
+	parent.lcdAlwaysProgram = chcAlwaysProgram.getSelectedItem();
+	parent.lcdTFT = gDispTFT;
+	
+	// saveCfgLCD reports a failure only through grb_error
+	Merlinator.grb_error = 0;
+	parent.saveCfgLCD();
+	return Merlinator.grb_error == 0;
 }
 
 boolean chkForErrors()
