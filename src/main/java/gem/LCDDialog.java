@@ -212,12 +212,11 @@ public class LCDDialog extends Dialog
     //Check Box for programming over USB Cable
     chkSlowForUSBProg.setLabel("Slow Clock for USB Programming");
     add(chkSlowForUSBProg);
-    chkSlowForUSBProg.setBounds(12,504,168,24);
+    chkSlowForUSBProg.setBounds(210,468,198,24);
     
     //Program Settings 'Now' Button
     btnProgram.setLabel("Program Now");
     add(btnProgram);
-    // This uses the same y as chkSlowForUSBProg, so the two components overlap at that position.
     btnProgram.setBounds(12,504,84,24);
     
     //Save For Later Button
