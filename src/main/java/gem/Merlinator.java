@@ -5405,7 +5405,7 @@ public static final String
 
 			String pdbComment = pdb.getAppInfoBlock();
 
-			int osKeyStart = pdbComment.indexOf("OS_");
+			int osKeyStart = pdbComment.indexOf("OS_", pdbComment.indexOf("License:"));	// the key=value line, not the bare key save_pdb_from_msd puts first
 			if (osKeyStart != -1)
 			{
 				gOSAdrKey_Value = pdbComment.substring(osKeyStart);
@@ -19505,6 +19505,7 @@ public int rb_addHtmlPage(String pageName) {
 			throw new Exception(grbErrString);
 	    }
 		grb_indexHREF = newHREF(tempPage);
+		grb_currentPage = tempPage.getName();	// names the page's .o, so it does not overwrite the last rb_openPage page's
 	    HTMLFileLoaded = true;
 	    dir.removeAllElements();
 	    // reset UI object counter
@@ -19530,6 +19531,7 @@ public int rb_addHtmlPage(String pageName) {
                 results.append(e.getMessage() + "\r\n");
             }
             compilePassed = false;
+            grb_error = -9;
         }
     } catch (Exception e) {
     	got_error(e.getMessage());
