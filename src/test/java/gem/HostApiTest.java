@@ -120,8 +120,11 @@ public class HostApiTest {
 		run("compile", m, page);
 		run("save", m, page);
 		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), m.gOSAdrKey_Value)) {
-			assertEquals(0, run("program", m, page, link.port));
+			int error = run("program", m, page, link.port);
+			for (int i = 0; i < 40 && !link.log().contains("ETB"); i++)
+				Thread.sleep(50);
 			String log = link.log();
+			assertEquals(log, 0, error);
 			assertTrue(log, log.contains("EOT: file " + msd("project").length + " complete"));
 			assertTrue(log, log.contains("ETB: running"));
 		}
