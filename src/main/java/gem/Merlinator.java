@@ -5325,7 +5325,7 @@ public static final String
 
 			String pdbComment = pdb.getAppInfoBlock();
 
-			int osKeyStart = pdbComment.indexOf("OS_");
+			int osKeyStart = pdbComment.indexOf("OS_", pdbComment.indexOf("License:"));	// the key=value line, not the bare key save_pdb_from_msd puts first
 			if (osKeyStart != -1)
 			{
 				gOSAdrKey_Value = pdbComment.substring(osKeyStart);

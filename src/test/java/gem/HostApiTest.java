@@ -112,6 +112,11 @@ public class HostApiTest {
 		assertEquals(key, m.gOSAdrKey_Value);
 		for (File f : new File(GemEnv.root, "saved/project").listFiles())
 			assertArrayEquals(Files.readAllBytes(f.toPath()), Files.readAllBytes(new File(output, "Amulet_msd/project/" + f.getName()).toPath()));
+		// The same .pdb opened from the command line is loaded ready to program, with its OS key.
+		Merlinator.main(new String[] { "/NW", new File(GemEnv.examples, "page.pdb").getPath() });
+		assertTrue(Merlinator.results.getText(), Merlinator.results.getText().contains("<Project Loaded!  Ready to Program"));
+		java.awt.Frame[] all = java.awt.Frame.getFrames();
+		assertEquals(key, ((Merlinator) all[all.length - 1]).gOSAdrKey_Value);
 	}
 
 	@Test
