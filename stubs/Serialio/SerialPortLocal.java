@@ -21,6 +21,7 @@ public class SerialPortLocal extends SerialPort
 	private final String path;
 	private com.fazecast.jSerialComm.SerialPort port;
 	private int timeout;
+	private long lastWrite;
 
 	/** Opens the device with cfg's settings; throws IOException when it cannot. */
 	public SerialPortLocal(SerialConfig cfg) throws IOException
@@ -58,6 +59,14 @@ public class SerialPortLocal extends SerialPort
 	{
 		if (port == null)
 			return;
+		// jSerialComm flushes both queues on close; on a pty that drops what the far end has not
+		// read yet, so the last bytes written get a moment to go first, as a UART drains them.
+		for (long wait; (wait = lastWrite + 100 - System.currentTimeMillis()) > 0; )
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				break;
+			}
 		port.closePort();
 		port = null;
 		synchronized (openPorts) {
@@ -150,6 +159,7 @@ public class SerialPortLocal extends SerialPort
 				throw new IOException("Serial port " + path + " write error " + port.getLastErrorCode());
 			off += n;
 		}
+		lastWrite = System.currentTimeMillis();
 	}
 
 	// Reads wait up to ms for the first byte; writes block until the system has taken every byte.
