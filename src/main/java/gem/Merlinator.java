@@ -753,6 +753,7 @@ public static final String
    public int[] lcdCfgHdr;
    public int[] lcdCfg;
    boolean lcdCfgFlag;
+   int lcdCfgAddr; // where the OS compile placed lcdConfig.bin, saved with the OS key for flashLCDCfg
    
    public int SDRAM_CONFIG_COUNT;
    public int [] sdramCfg;
@@ -6567,6 +6568,7 @@ public static final String
 						indexHREF++;
 
 				  		Vector<Integer> flashHeader = flashFileHeader(3,gBegAddr,true);
+						lcdCfgAddr = gBegAddr;
 
 						for(int i = 0; i < LCD_CONFIG_COUNT; i++){
 							lcdCfgData.addElement(new Integer(lcdCfg[i]));
@@ -6909,6 +6911,7 @@ public static final String
 							amOSAddress.clear();
 							gOSAdrKey = buildOSKey();
 							amOSAddress.setProperty(gOSAdrKey,osKeyAddressString);
+							amOSAddress.setProperty("OS_5111_" + (char) flashSizeNotifier + "_" + gColorDepth + "_" + lcdWidth + "_" + lcdHeight + "_LCD", convertIntTo4Hex(lcdCfgAddr));
 							FileOutputStream tmpStream = new FileOutputStream(userConfigPath.concat("cfgOSAddress.ini"));
 							amOSAddress.store(tmpStream, "Amulet OS starting address info:");
 							tmpStream.close();
