@@ -21,13 +21,9 @@ public class DialogsTest {
 	@Before
 	public void setUp() throws Exception {
 		GemEnv.setUp();
-		// LCD (Passive) reads its displays from <working dir>/Configuration/Displays: an installed one.
+		// LCD (Passive) reads its displays from <working dir>/Configuration/Displays, shipped at the project's root.
 		System.setProperty("user.dir", GemEnv.root.getPath());
-		File displays = new File(GemEnv.root, "Configuration/Displays");
-		displays.mkdirs();
-		Files.writeString(new File(displays, "Mono.ini").toPath(), "LCDWidth=320\nLCDHeight=240\nFreq=70\nPixClkFreq=8\n"
-				+ "BitsPerClk=2\nPixelClkEdge=0\nLinePulsePol=0\nDisplayPol=0\nAlwaysProgram=false\n"
-				+ "SlowForUSBProg=false\nForceCalibration=false\n");
+		GemEnv.copy(new File(System.getProperty("gem.data"), "../Configuration"), new File(GemEnv.root, "Configuration"));
 		Merlinator.main(new String[0]);
 		for (Frame f : Frame.getFrames())
 			if (f instanceof Merlinator && f.isShowing())
@@ -105,6 +101,7 @@ public class DialogsTest {
 
 		GemEnv.press(d, "Save As...");
 		d.txtNewSDRAMFile.setText("Mine");
+		java.awt.EventQueue.invokeAndWait(() -> {}); // the name's text event clears the status line first
 		d.chcCols.select("9");
 		GemEnv.press(d, "Save New File"); // no SDRAM folder: the error shows and the dialog stays
 		assertTrue(d.lblStatus.getText(), d.lblStatus.getText().startsWith("ERROR: "));
