@@ -130,29 +130,18 @@ public class AnimationGrabber implements ImageConsumer
 	{
 	}
 
-	public synchronized void setPixels(int x, int y, int w, int h, ColorModel model, byte pixels[], int off, int scansize)
+	public void setPixels(int x, int y, int w, int h, ColorModel model, byte pixels[], int off, int scansize)
 	{
-		if ((status & DONEBITS) != 0 || canvas == null) return;
-		boolean indexed = model instanceof IndexColorModel;
-		if (indexed && indexCanvas == null) indexCanvas = new byte[width * height];
-		for (int j = 0; j < h; j++)
-		{
-			int row = y + j;
-			if (row < 0 || row >= height) continue;
-			for (int i = 0; i < w; i++)
-			{
-				int col = x + i;
-				if (col < 0 || col >= width) continue;
-				int pixel = pixels[off + j * scansize + i] & 0xff;
-				canvas[row * width + col] = model.getRGB(pixel);
-				if (indexed) indexCanvas[row * width + col] = (byte) pixel;
-			}
-		}
-		dirty = true;
-		status |= ImageObserver.SOMEBITS;
+		putPixels(x, y, w, h, model, pixels, off, scansize);
 	}
 
-	public synchronized void setPixels(int x, int y, int w, int h, ColorModel model, int pixels[], int off, int scansize)
+	public void setPixels(int x, int y, int w, int h, ColorModel model, int pixels[], int off, int scansize)
+	{
+		putPixels(x, y, w, h, model, pixels, off, scansize);
+	}
+
+	// pixels is a byte[] or an int[] of colour-model values
+	private synchronized void putPixels(int x, int y, int w, int h, ColorModel model, Object pixels, int off, int scansize)
 	{
 		if ((status & DONEBITS) != 0 || canvas == null) return;
 		boolean indexed = model instanceof IndexColorModel;
@@ -165,7 +154,8 @@ public class AnimationGrabber implements ImageConsumer
 			{
 				int col = x + i;
 				if (col < 0 || col >= width) continue;
-				int pixel = pixels[off + j * scansize + i];
+				int k = off + j * scansize + i;
+				int pixel = pixels instanceof byte[] ? ((byte[]) pixels)[k] & 0xff : ((int[]) pixels)[k];
 				canvas[row * width + col] = model.getRGB(pixel);
 				if (indexed) indexCanvas[row * width + col] = (byte) pixel;
 			}
