@@ -3276,6 +3276,7 @@ public static final String
 	          if (clFlashSize != null) FlashSizeDialog.setFlashSizeParams(clFlashSize + " MBit", this);
 	          miOpen_Action(true, true, false);
 	          if (gGoodCompile) {
+	            if (clNoWindows) System.out.print(results.getText());	// no window shows the compile's results
 	            // Programming and saving run only after a good compile, and in this order: send to
 	            // the device, then save .gem, then save .pdb.
 	            if (clProgram)

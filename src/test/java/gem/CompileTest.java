@@ -39,6 +39,19 @@ public class CompileTest {
 		return (Merlinator) all[all.length - 1];
 	}
 
+	/** What main prints with these arguments. */
+	static String stdout(String... args) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf));
+		try {
+			Merlinator.main(args);
+		} finally {
+			System.setOut(out);
+		}
+		return buf.toString();
+	}
+
 	/** File > Restore Amulet OS, OK: the OS page is compiled and its key recorded. */
 	static void restoreOs() throws Exception {
 		Merlinator.main(new String[0]);
@@ -82,7 +95,8 @@ public class CompileTest {
 	@Test
 	public void commandLineSavesGemAndOpensCompiledFiles() throws Exception {
 		restoreOs();
-		Merlinator.main(new String[] { "/NW", "/SGEM", page.getPath() });
+		String out = stdout("/NW", "/SGEM", page.getPath());
+		assertTrue(out, out.contains("<Successful Compile!  Ready to Program"));
 		assertTrue(new File(GemEnv.examples, "page.gem").length() > 0);
 		assertFalse(window().isVisible());
 
@@ -98,15 +112,7 @@ public class CompileTest {
 
 	@Test
 	public void usageIsPrintedWithoutAWindow() throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf));
-		try {
-			Merlinator.main(new String[] { "/?" });
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(buf.toString().contains("/SGEM   Save compiled project as a .gem file"));
+		assertTrue(stdout("/?").contains("/SGEM   Save compiled project as a .gem file"));
 		assertEquals(0, Frame.getFrames().length);
 	}
 
