@@ -7,7 +7,6 @@ import java.awt.Frame;
 import java.awt.Menu;
 import java.awt.MenuBar;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 import org.junit.After;
@@ -54,14 +53,6 @@ public class DialogsTest {
 		assertFalse(d.isShowing());
 	}
 
-	private static Properties load(File f) throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream(f)) {
-			p.load(in);
-		}
-		return p;
-	}
-
 	private File sdram(String name) {
 		return new File(GemEnv.data, "Global/Configuration/Board/SDRAM/" + name);
 	}
@@ -75,7 +66,7 @@ public class DialogsTest {
 		assertEquals("15", d.txtTWR.getText()); // from the file, not the compiler's default 18
 		d.chcRows.select("12");
 		close(d, "OK");
-		Properties p = load(sdram("IS42S32200E (64 MBit).sdram"));
+		Properties p = GemEnv.load(sdram("IS42S32200E (64 MBit).sdram"));
 		assertEquals("12", p.getProperty("sdramRows"));
 		assertEquals("true", p.getProperty("sdramInstalled")); // keys the dialog has no field for are kept
 		assertEquals("12", m.sdramRows);
@@ -85,7 +76,7 @@ public class DialogsTest {
 		assertEquals("12", d.chcRows.getSelectedItem());
 		d.chcRows.select("13");
 		close(d, "Cancel");
-		assertEquals("12", load(sdram("IS42S32200E (64 MBit).sdram")).getProperty("sdramRows"));
+		assertEquals("12", GemEnv.load(sdram("IS42S32200E (64 MBit).sdram")).getProperty("sdramRows"));
 		assertEquals("12", m.sdramRows);
 	}
 
@@ -110,7 +101,7 @@ public class DialogsTest {
 
 		assertTrue(sdram("").mkdir());
 		close(d, "Save New File");
-		assertEquals("9", load(sdram("Mine.sdram")).getProperty("sdramColumns"));
+		assertEquals("9", GemEnv.load(sdram("Mine.sdram")).getProperty("sdramColumns"));
 		assertEquals("9", m.sdramColumns);
 	}
 
@@ -125,7 +116,7 @@ public class DialogsTest {
 		d.txtHsyncWidth.setText("5");
 		close(d, "OK");
 		assertEquals("Negative", m.lcdHsyncPol);
-		assertEquals("5", load(new File(GemEnv.data, "Global/Configuration/LCD/480 x 272/Amulet/MK-480272C.tft")).getProperty("HsyncWidth"));
+		assertEquals("5", GemEnv.load(new File(GemEnv.data, "Global/Configuration/LCD/480 x 272/Amulet/MK-480272C.tft")).getProperty("HsyncWidth"));
 		m.loadGlobalConfigs();
 		assertEquals("5", m.lcdHsyncWidth);
 		assertEquals("Negative", m.lcdHsyncPol);
@@ -138,7 +129,7 @@ public class DialogsTest {
 		GemEnv.press(d, "Save As...");
 		d.txtNewDisplayFile.setText("P1");
 		close(d, "Save New File");
-		assertEquals("3", load(new File(GemEnv.data, "Global/Configuration/LCD/480 x 272/Amulet/P1.tft")).getProperty("VsyncWidth"));
+		assertEquals("3", GemEnv.load(new File(GemEnv.data, "Global/Configuration/LCD/480 x 272/Amulet/P1.tft")).getProperty("VsyncWidth"));
 		assertEquals("P1.tft", m.cfgLCDFileName);
 
 		d = (TFTDialog) GemEnv.openDialog(() -> m.rb_openTFTDialog());
@@ -156,7 +147,7 @@ public class DialogsTest {
 		assertFalse(d.chkSlowForUSBProg.getBounds().intersects(d.btnSave.getBounds())); // Save can be clicked
 		d.chcDisplayPol.select("Negative");
 		close(d, "Save");
-		assertEquals("1", load(new File(GemEnv.root, "Configuration/Displays/Mono.ini")).getProperty("DisplayPol"));
+		assertEquals("1", GemEnv.load(new File(GemEnv.root, "Configuration/Displays/Mono.ini")).getProperty("DisplayPol"));
 		assertEquals("1", m.lcdDisplayPol);
 		assertEquals("false", m.lcdTFT);
 		assertEquals("Mono", m.cfgLCDFileName);

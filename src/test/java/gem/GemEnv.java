@@ -39,6 +39,15 @@ public class GemEnv {
 		return new File(appdata, "AmuletTech/V5.1.1.1/Configuration/cfgOSAddress.ini");
 	}
 
+	/** A Properties file, as the program reads its settings. */
+	public static java.util.Properties load(File f) throws Exception {
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(f)) {
+			p.load(in);
+		}
+		return p;
+	}
+
 	@SuppressWarnings("unchecked")
 	public static void setenv(String name, String value) throws Exception {
 		Map<String, String> env = System.getenv();

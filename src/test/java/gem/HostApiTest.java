@@ -57,8 +57,7 @@ public class HostApiTest {
 	@Test
 	public void configureRestoresTheOsOnlyWhenItIsMissing() throws Exception {
 		assertEquals(0, run("configure", m, page));
-		Properties keys = new Properties();
-		keys.load(new java.io.FileInputStream(GemEnv.osAddressIni()));
+		Properties keys = GemEnv.load(GemEnv.osAddressIni());
 		assertTrue(keys.containsKey(m.gOSAdrKey));
 		assertTrue(new File(output, "Amulet_msd/os/_0x0009").exists());
 

@@ -3,7 +3,7 @@ package gem;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Test helper: a socat pty pair with the module stand-in on one end; {@link #port} is the program's end. */
+/** Test helper: a socat pty pair with the module stand-in on one end (none for a null key); {@link #port} is the program's end. */
 public class ModuleLink implements AutoCloseable {
 	public final String port;
 	public final File received, log;
@@ -18,6 +18,10 @@ public class ModuleLink implements AutoCloseable {
 		socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + port, "pty,raw,echo=0,link=" + device).start();
 		for (int i = 0; i < 100 && !(new File(port).exists() && new File(device).exists()); i++)
 			Thread.sleep(50);
+		if (key == null) {
+			module = null;
+			return;
+		}
 		String java = System.getProperty("java.home") + "/bin/java";
 		module = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "module.ModuleStandIn", device, key,
 				received.getPath()).redirectErrorStream(true).redirectOutput(log).start();
@@ -31,7 +35,8 @@ public class ModuleLink implements AutoCloseable {
 
 	@Override
 	public void close() {
-		module.destroy();
+		if (module != null)
+			module.destroy();
 		socat.destroy();
 	}
 }

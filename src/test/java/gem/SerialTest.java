@@ -9,8 +9,6 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 import java.util.Vector;
@@ -37,10 +35,7 @@ public class SerialTest {
 		new File(m.userConfigPath, "cfgOSAddress.ini").createNewFile();
 		m.loadGlobalConfigs();
 		m.miRestoreAmuletOS_Action(false, true);
-		Properties p = new Properties();
-		try (InputStream in = new FileInputStream(GemEnv.osAddressIni())) {
-			p.load(in);
-		}
+		Properties p = GemEnv.load(GemEnv.osAddressIni());
 		for (String k : p.stringPropertyNames())
 			if (!k.endsWith("_LCD"))
 				return k + "=" + p.getProperty(k); // what XmodemBinary compares the module's {key} with
@@ -62,16 +57,6 @@ public class SerialTest {
 		while (b.size() % 1024 != 0)
 			b.write(0xFF);
 		return b.toByteArray();
-	}
-
-	/** A socat pty pair with nothing on the far end; returns the program's end. */
-	private static Process socat(File dir) throws Exception {
-		dir.mkdirs();
-		Process p = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + new File(dir, "gemA"),
-				"pty,raw,echo=0,link=" + new File(dir, "gemB")).start();
-		for (int i = 0; i < 100 && !new File(dir, "gemA").exists(); i++)
-			Thread.sleep(50);
-		return p;
 	}
 
 	@Test
@@ -124,24 +109,20 @@ public class SerialTest {
 
 	@Test
 	public void wakeTimesOutWhenNothingAnswers() throws Exception {
-		Process socat = socat(new File(GemEnv.root, "link"));
-		try {
-			usePort(new File(GemEnv.root, "link/gemA").getPath());
+		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), null)) {
+			usePort(link.port);
 			Merlinator m = new Merlinator();
 			Merlinator.results.setText("");
 			GemEnv.pick(m.miWake);
 			assertTrue(Merlinator.results.getText(), Merlinator.results.getText().contains("ERROR: Serial Port Timed Out"));
 			m.dispose();
-		} finally {
-			socat.destroy();
 		}
 	}
 
 	@Test
 	public void rs232OkWritesTheSettingsTheNextStartReads() throws Exception {
-		Process socat = socat(new File(GemEnv.root, "link"));
-		try {
-			String port = new File(GemEnv.root, "link/gemA").getPath();
+		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), null)) {
+			String port = link.port;
 			usePort(port);
 			Merlinator m = new Merlinator();
 			Dialog d = GemEnv.openDialog(() -> GemEnv.pick(m.miRS232));
@@ -151,10 +132,7 @@ public class SerialTest {
 			GemEnv.press(d, "OK");
 			GemEnv.waitClosed(d);
 			m.dispose();
-			Properties saved = new Properties();
-			try (InputStream in = new FileInputStream(rs232Ini)) {
-				saved.load(in);
-			}
+			Properties saved = GemEnv.load(rs232Ini);
 			assertEquals(port, saved.getProperty("rs232CommPort"));
 			assertEquals("10", saved.getProperty("BitRate"));
 			Merlinator next = new Merlinator();
@@ -162,8 +140,6 @@ public class SerialTest {
 			assertEquals(10, next.rs232BitRateIndex);
 			assertEquals("RS232", next.rs232CommType);
 			next.dispose();
-		} finally {
-			socat.destroy();
 		}
 	}
 
