@@ -2116,6 +2116,7 @@ public static final String
 		if (grbErrString == null) {
 			setMenuBar(mainMenuBar);
 		}
+		loadGlobalConfigs();
 		// The Program and Save controls stay disabled until a project has been compiled.
 		enableFlash_Save(false);
 
@@ -3272,11 +3273,9 @@ public static final String
 	          // The flag is reset before compiling so that a success left over from an earlier
 	          // compile cannot trigger programming or saving.
 	          gGoodCompile = false;
-	          loadGlobalConfigs();
 	          if (clFlashSize != null) FlashSizeDialog.setFlashSizeParams(clFlashSize + " MBit", this);
 	          miOpen_Action(true, true, false);
 	          if (gGoodCompile) {
-	            if (clNoWindows) System.out.print(results.getText());	// no window shows the compile's results
 	            // Programming and saving run only after a good compile, and in this order: send to
 	            // the device, then save .gem, then save .pdb.
 	            if (clProgram)
@@ -3292,6 +3291,7 @@ public static final String
 	        catch (Exception e) { 
 	       got_error(e.getMessage());
 	       System.out.println("ERROR: "+grbErrString+"\r\n"); }
+	        if (clNoWindows) System.out.print(results.getText());	// no window shows the results of the compile, programming and saving
 	      } else { got_error("ERROR: could not find "+clFileName);
 	      System.out.println(grbErrString+"\r\n"); }
 	    }
@@ -3508,10 +3508,11 @@ public static final String
     }
 
     void Frame1_WindowClosing(boolean saveCfg) {
-        // saveCfg only controls the debug message. Closing hides and disposes the frame either
-        // way.
-        if (saveCfg)
+        // saveCfg saves the settings first. Closing hides and disposes the frame either way.
+        if (saveCfg) {
             debugOut("saveCfgAmulet called");
+            saveCfgAmulet();
+        }
         this.setVisible(false); // hide the Form
         this.dispose(); // Free the system resources
     }
@@ -21711,20 +21712,21 @@ public int rb_addHtmlPage(String pageName) {
     int rotationStart;
     int protocolEnd;
 
-    // Parses grbKeyString by its markers: the LCD file name sits between "_~" and the next "~_",
-    // the colour depth is the run just before "_~" (searched from three characters back), the
-    // rotation follows the last "_r", and the protocol runs from the last "_" up to "=". A key
-    // missing any marker gives wrong offsets or a StringIndexOutOfBoundsException.
+    // Parses grbKeyString by its markers, in the order getOSKey writes them: the LCD file name
+    // sits between "_~" and the next "~_", the colour depth is the run just before "_~" (searched
+    // from three characters back), the protocol is the letter between the "_" before the last
+    // "_r" and that "_r", and the rotation runs from the last "_r" up to "=". A key missing any
+    // marker gives wrong offsets or a StringIndexOutOfBoundsException.
     cfgLCDStart=grbKeyString.indexOf("_~")+2;
     cfgLCDEnd=grbKeyString.substring(cfgLCDStart).indexOf("~_");
     colorDepthEnd=grbKeyString.indexOf("_~");
     colorDepthStart=grbKeyString.indexOf("_",colorDepthEnd - 3) + 1;
     rotationStart=grbKeyString.lastIndexOf("_r") + 2;
-    protocolStart=grbKeyString.lastIndexOf("_");
-    protocolEnd=grbKeyString.lastIndexOf("=");
+    protocolEnd=rotationStart - 2;
+    protocolStart=grbKeyString.lastIndexOf("_",protocolEnd - 1);
     cfgLCDFileName=grbKeyString.substring(cfgLCDStart,cfgLCDStart + cfgLCDEnd);
     colorDepth=grbKeyString.substring(colorDepthStart,colorDepthEnd);
-    rotation=grbKeyString.substring(rotationStart,protocolStart);
+    rotation=grbKeyString.substring(rotationStart,grbKeyString.lastIndexOf("="));
     protocol=grbKeyString.substring(protocolStart + 1,protocolEnd);
       moduleCfgLCD= "LCD=" + cfgLCDFileName + ", Color Depth=" + colorDepth + ", Protocol=" + protocol + ", LCD Rotation=" + rotation;
     return moduleCfgLCD;

@@ -437,11 +437,9 @@ public class RS232Dialog extends Dialog
 		}
 	}
 
-	/**
-	 * Closing via the window frame disposes without clearing grb_inDialog, unlike Cancel and OK.
-	 */
 	void RS232Dialog_WindowClosing(WindowEvent event)
 	{
+		parent.grb_inDialog = false;
 		this.dispose();
 	}
 

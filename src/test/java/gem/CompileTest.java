@@ -96,30 +96,44 @@ public class CompileTest {
 	public void commandLineSavesGemAndOpensCompiledFiles() throws Exception {
 		restoreOs();
 		String out = stdout("/NW", "/SGEM", page.getPath());
-		assertTrue(out, out.contains("<Successful Compile!  Ready to Program"));
+		assertTrue(out, out.contains("<DONE: page.gem Successfully Saved>")); // saving clears the compile's lines, as in the window
 		assertTrue(new File(GemEnv.examples, "page.gem").length() > 0);
 		assertFalse(window().isVisible());
 
 		// An OS description file lists compiled files to load, ready to program.
 		File bin = new File(GemEnv.data, "V5.1.1.1/Configuration/OS Files/Binaries/ARC_v5.1.1.1.bin");
 		File aos = new File(GemEnv.examples, "os.AmuletOS");
-		Files.write(aos.toPath(), ("# OS\r\n" + bin.getPath() + "\r\n").getBytes());
+		Files.write(aos.toPath(), ("# OS\r\n" + GemEnv.examples.toPath().relativize(bin.toPath()) + "\r\n").getBytes());
 		Merlinator.clSaveUHT = false;
 		Merlinator.main(new String[] { "/NW", aos.getPath() });
-		assertTrue(Merlinator.results.getText(), Merlinator.results.getText().contains("<Project Loaded!  Ready to Save"));
+		String r = Merlinator.results.getText();
+		assertTrue(r, r.contains("<Loading File: ARC_v5.1.1.1.bin>"));
+		assertTrue(r, r.contains("<Project Loaded!  Ready to Save 128 bytes into Flash>")); // 4 bytes after the 12-byte header, in 128-byte segments
 		assertTrue(window().btnFlash.isEnabled());
 	}
 
 	@Test
 	public void usageIsPrintedWithoutAWindow() throws Exception {
+		int frames = Frame.getFrames().length;
 		assertTrue(stdout("/?").contains("/SGEM   Save compiled project as a .gem file"));
-		assertEquals(0, Frame.getFrames().length);
+		assertEquals(frames, Frame.getFrames().length);
 	}
 
 	@Test
 	public void missingPageIsReported() throws Exception {
 		Merlinator.main(new String[] { "/NW", new File(GemEnv.examples, "none.htm").getPath() });
 		assertTrue(Merlinator.grbErrString.contains("ERROR: could not find"));
+	}
+
+	@Test
+	public void noWindowPrintsWhyAPageFails() throws Exception {
+		restoreOs();
+		String bad = new String(Files.readAllBytes(page.toPath())).replace("LCDBacklight.off()", "document.page.htm");
+		File f = new File(GemEnv.examples, "bad.htm");
+		Files.write(f.toPath(), bad.getBytes());
+		String out = stdout("/NW", f.getPath());
+		assertTrue(out, out.contains("not a valid IWC Control Widget method"));
+		assertTrue(out, out.contains("ERROR: Compile Failed!"));
 	}
 
 	@Test

@@ -1,12 +1,15 @@
 package gem;
 
 import java.awt.Button;
+import java.awt.Choice;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.MenuItem;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -90,6 +93,13 @@ public class GemEnv {
 	public static void pick(MenuItem mi) {
 		for (java.awt.event.ActionListener l : mi.getActionListeners())
 			l.actionPerformed(new ActionEvent(mi, ActionEvent.ACTION_PERFORMED, mi.getActionCommand()));
+	}
+
+	/** Picks an item of a Choice as a user does. */
+	public static void choose(Choice c, String item) {
+		c.select(item);
+		for (ItemListener l : c.getItemListeners())
+			l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
 	}
 
 	/** Presses the button with this label. */

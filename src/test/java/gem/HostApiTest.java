@@ -134,6 +134,36 @@ public class HostApiTest {
 		}
 	}
 
+	/** rb_getModuleCfgLCD of a module that holds the OS configure gave it, after rb_GetModuleInfo reads its key. */
+	private String moduleCfgLCD(String link) throws Exception {
+		run("configure", m, page);
+		String key = m.gOSAdrKey + "=" + GemEnv.load(GemEnv.osAddressIni()).getProperty(m.gOSAdrKey);
+		try (ModuleLink module = new ModuleLink(new File(GemEnv.root, link), key)) {
+			m.rb_setCurrentCommPort(module.port);
+			assertEquals(key, m.rb_GetModuleInfo());
+			return m.rb_getModuleCfgLCD();
+		}
+	}
+
+	@Test
+	public void moduleCfgLCDReadsTheModulesKey() throws Exception {
+		assertEquals("LCD=480 x 272/Amulet/MK-480272C.tft, Color Depth=32, Protocol=A, LCD Rotation=NO", moduleCfgLCD("link1"));
+		m.rb_setRotation("90");
+		m.rb_setProtocol("CRC");
+		assertEquals("LCD=480 x 272/Amulet/MK-480272C.tft, Color Depth=32, Protocol=C, LCD Rotation=90", moduleCfgLCD("link2"));
+	}
+
+	@Test
+	public void closingProgramProjectsDialogReturnsWithoutProgramming() throws Exception {
+		int[] error = { -99 };
+		java.awt.Dialog d = GemEnv.openDialog(() -> error[0] = m.rb_programProject());
+		d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		for (int i = 0; i < 100 && error[0] == -99; i++)
+			Thread.sleep(50);
+		assertEquals(0, error[0]);
+		assertFalse(m.grb_programOK);
+	}
+
 	@Test
 	public void fontInitWritesTheGlobalFontMap() throws Exception {
 		run("configure", m, page);

@@ -2,11 +2,8 @@ package gem;
 
 import static org.junit.Assert.*;
 
-import java.awt.Choice;
 import java.awt.Dialog;
 import java.awt.Frame;
-import java.awt.event.ItemEvent;
-import java.awt.event.ItemListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -66,10 +63,8 @@ public class SerialTest {
 		os.dispose();
 		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), key)) {
 			usePort(link.port);
-			Merlinator.results.setText("");
-			Merlinator.main(new String[] { "/NW", "/P", new File(GemEnv.examples, "page.htm").getPath() });
-			String results = Merlinator.results.getText();
-			assertTrue(results, results.contains("<Successfully Flashed "));
+			String printed = CompileTest.stdout("/NW", "/P", new File(GemEnv.examples, "page.htm").getPath());
+			assertTrue(printed, printed.contains("<Successfully Flashed "));
 			Merlinator m = null;
 			for (Frame f : Frame.getFrames())
 				if (f instanceof Merlinator && f != os)
@@ -108,6 +103,28 @@ public class SerialTest {
 	}
 
 	@Test
+	public void lcdPassiveProgramNowFromAFreshWindowReachesTheModule() throws Exception {
+		Merlinator os = new Merlinator();
+		restoreOS(os); // an earlier start recorded the OS key
+		os.dispose();
+		System.setProperty("user.dir", GemEnv.root.getPath());
+		GemEnv.copy(new File(System.getProperty("gem.data"), "../Configuration"), new File(GemEnv.root, "Configuration"));
+		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), "")) {
+			usePort(link.port);
+			Merlinator.main(new String[0]);
+			Frame[] all = Frame.getFrames();
+			LCDDialog d = (LCDDialog) GemEnv.openDialog(() -> GemEnv.pick(((Merlinator) all[all.length - 1]).miLCD));
+			d.txtDispWidth.setText("480");
+			d.txtDispHeight.setText("272");
+			GemEnv.press(d, "Program Now");
+			assertEquals("Status: Succesfully Programmed The LCD Settings", d.lblStatus.getText());
+			assertTrue(link.log(), link.log().contains("EOT: file 1 complete"));
+			d.dispose();
+			all[all.length - 1].dispose();
+		}
+	}
+
+	@Test
 	public void wakeTimesOutWhenNothingAnswers() throws Exception {
 		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), null)) {
 			usePort(link.port);
@@ -127,8 +144,8 @@ public class SerialTest {
 			Merlinator m = new Merlinator();
 			Dialog d = GemEnv.openDialog(() -> GemEnv.pick(m.miRS232));
 			assertEquals(port, ((RS232Dialog) d).chcPort.getSelectedItem());
-			choose(((RS232Dialog) d).chcType, "RS232");
-			choose(((RS232Dialog) d).chcBaud, "57600");
+			GemEnv.choose(((RS232Dialog) d).chcType, "RS232");
+			GemEnv.choose(((RS232Dialog) d).chcBaud, "57600");
 			GemEnv.press(d, "OK");
 			GemEnv.waitClosed(d);
 			m.dispose();
@@ -141,12 +158,5 @@ public class SerialTest {
 			assertEquals("RS232", next.rs232CommType);
 			next.dispose();
 		}
-	}
-
-	/** Picks an item of a Choice as a user does. */
-	private static void choose(Choice c, String item) {
-		c.select(item);
-		for (ItemListener l : c.getItemListeners())
-			l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, item, ItemEvent.SELECTED));
 	}
 }

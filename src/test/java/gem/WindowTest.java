@@ -2,6 +2,7 @@ package gem;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Menu;
@@ -63,13 +64,16 @@ public class WindowTest {
 		// Settings > Preferences: OK hands the choices back and the window is laid out again.
 		Dialog prefs = GemEnv.openDialog(() -> GemEnv.pick(item(settings, "GEMcompiler Preferences")));
 		assertEquals("GEMcompiler Preferences", prefs.getTitle());
+		GemEnv.choose(((PreferencesDialog) prefs).chcBackground, "Dark Gray");
 		GemEnv.press(prefs, "OK");
 		GemEnv.waitClosed(prefs);
 		assertFalse(prefs.isShowing());
 
-		// File > Exit closes the window.
+		// File > Exit closes the window and keeps the settings for the next start.
 		GemEnv.pick(item(menu(mb, "File"), "Exit"));
 		assertFalse(m.isDisplayable());
+		started();
+		assertEquals(Color.darkGray, Merlinator.results.getBackground());
 	}
 
 	@Test
