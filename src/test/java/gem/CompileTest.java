@@ -34,7 +34,7 @@ public class CompileTest {
 	}
 
 	/** The window main() built last. */
-	private static Merlinator window() {
+	static Merlinator window() {
 		Frame[] all = Frame.getFrames();
 		return (Merlinator) all[all.length - 1];
 	}
@@ -128,10 +128,7 @@ public class CompileTest {
 	@Test
 	public void noWindowPrintsWhyAPageFails() throws Exception {
 		restoreOs();
-		String bad = new String(Files.readAllBytes(page.toPath())).replace("LCDBacklight.off()", "document.page.htm");
-		File f = new File(GemEnv.examples, "bad.htm");
-		Files.write(f.toPath(), bad.getBytes());
-		String out = stdout("/NW", f.getPath());
+		String out = stdout("/NW", GemEnv.badPage().getPath());
 		assertTrue(out, out.contains("not a valid IWC Control Widget method"));
 		assertTrue(out, out.contains("ERROR: Compile Failed!"));
 	}

@@ -20,9 +20,7 @@ public class DialogsTest {
 	@Before
 	public void setUp() throws Exception {
 		GemEnv.setUp();
-		// LCD (Passive) reads its displays from <working dir>/Configuration/Displays, shipped at the project's root.
-		System.setProperty("user.dir", GemEnv.root.getPath());
-		GemEnv.copy(new File(System.getProperty("gem.data"), "../Configuration"), new File(GemEnv.root, "Configuration"));
+		GemEnv.useDisplays();
 		Merlinator.main(new String[0]);
 		for (Frame f : Frame.getFrames())
 			if (f instanceof Merlinator && f.isShowing())

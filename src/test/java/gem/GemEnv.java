@@ -37,6 +37,20 @@ public class GemEnv {
 		Merlinator.results.setText("");
 	}
 
+	/** LCD (Passive) reads its displays from <working dir>/Configuration/Displays, shipped at the project's root. */
+	public static void useDisplays() throws Exception {
+		System.setProperty("user.dir", root.getPath());
+		copy(new File(System.getProperty("gem.data"), "../Configuration"), new File(root, "Configuration"));
+	}
+
+	/** examples/bad.htm: the example page with a button whose href is no IWC method. */
+	public static File badPage() throws Exception {
+		File bad = new File(examples, "bad.htm");
+		String page = new String(Files.readAllBytes(new File(examples, "page.htm").toPath()));
+		Files.write(bad.toPath(), page.replace("LCDBacklight.off()", "document.page.htm").getBytes());
+		return bad;
+	}
+
 	/** The user's cfgOSAddress.ini that Restore OS writes. */
 	public static File osAddressIni() {
 		return new File(appdata, "AmuletTech/V5.1.1.1/Configuration/cfgOSAddress.ini");

@@ -180,8 +180,7 @@ public class HostApiTest {
 		assertTrue(Merlinator.grbErrString.startsWith("Can't find file: missing.htm"));
 
 		// A widget the page gets wrong fails the page, not only the message.
-		String bad = new String(Files.readAllBytes(page.toPath())).replace("LCDBacklight.off()", "document.page.htm");
-		Files.write(new File(GemEnv.examples, "bad.htm").toPath(), bad.getBytes());
+		GemEnv.badPage();
 		m.rb_openProject(page.getPath());
 		assertEquals(-9, m.rb_addHtmlPage("bad.htm"));
 		assertTrue(Merlinator.grbErrString.contains("not a valid IWC Control Widget method"));

@@ -107,20 +107,19 @@ public class SerialTest {
 		Merlinator os = new Merlinator();
 		restoreOS(os); // an earlier start recorded the OS key
 		os.dispose();
-		System.setProperty("user.dir", GemEnv.root.getPath());
-		GemEnv.copy(new File(System.getProperty("gem.data"), "../Configuration"), new File(GemEnv.root, "Configuration"));
+		GemEnv.useDisplays();
 		try (ModuleLink link = new ModuleLink(new File(GemEnv.root, "link"), "")) {
 			usePort(link.port);
 			Merlinator.main(new String[0]);
-			Frame[] all = Frame.getFrames();
-			LCDDialog d = (LCDDialog) GemEnv.openDialog(() -> GemEnv.pick(((Merlinator) all[all.length - 1]).miLCD));
+			Merlinator m = CompileTest.window();
+			LCDDialog d = (LCDDialog) GemEnv.openDialog(() -> GemEnv.pick(m.miLCD));
 			d.txtDispWidth.setText("480");
 			d.txtDispHeight.setText("272");
 			GemEnv.press(d, "Program Now");
 			assertEquals("Status: Succesfully Programmed The LCD Settings", d.lblStatus.getText());
 			assertTrue(link.log(), link.log().contains("EOT: file 1 complete"));
 			d.dispose();
-			all[all.length - 1].dispose();
+			m.dispose();
 		}
 	}
 
