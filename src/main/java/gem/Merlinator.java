@@ -3937,7 +3937,13 @@ public static final String
 				  if (!grb_developer)
 				    results.setText("");
 				  reFlash = false;
-			      save_pdb_from_msd(outPath, outFile, grbProductionWithOS, proPlusLicense);
+				  File hostFolder = gVcOutputFolder;
+				  if (hostFolder == null) { // no studio host: the msd tree is written beside the .pdb
+				    saveMsdFiles(outPath);
+				    gVcOutputFolder = new File(outPath);
+				  }
+			      try { save_pdb_from_msd(outPath, outFile, grbProductionWithOS, proPlusLicense); }
+			      finally { gVcOutputFolder = hostFolder; }
 
                 setTitle("Amulet PDB Converter: " + outFile + " Saved.");
                 results.append("<DONE: " + outFile +" Successfully Saved>\r\n");

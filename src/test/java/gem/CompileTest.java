@@ -19,7 +19,7 @@ public class CompileTest {
 	@Before
 	public void setUp() throws Exception {
 		GemEnv.setUp();
-		Merlinator.clHelp = Merlinator.clNoWindows = Merlinator.clSaveUHT = Merlinator.clProgram = false;
+		Merlinator.clHelp = Merlinator.clNoWindows = Merlinator.clSaveUHT = Merlinator.clSavePDB = Merlinator.clProgram = false;
 		page = new File(GemEnv.examples, "page.htm");
 		map = new File(System.getProperty("user.dir"), "_OS.map");
 		inc = new File(System.getProperty("user.dir"), ".inc");
@@ -110,6 +110,17 @@ public class CompileTest {
 		assertTrue(r, r.contains("<Loading File: ARC_v5.1.1.1.bin>"));
 		assertTrue(r, r.contains("<Project Loaded!  Ready to Save 128 bytes into Flash>")); // 4 bytes after the 12-byte header, in 128-byte segments
 		assertTrue(window().btnFlash.isEnabled());
+	}
+
+	@Test
+	public void commandLineSavesPdbThatOpensWithTheCompilesBytes() throws Exception {
+		restoreOs();
+		String out = stdout("/NW", "/SPDB", page.getPath());
+		assertTrue(out, out.contains("<DONE: page.pdb Successfully Saved>"));
+		assertTrue(new File(GemEnv.examples, "Amulet_msd/project").isDirectory());
+		Merlinator.clSavePDB = false;
+		out = stdout("/NW", new File(GemEnv.examples, "page.pdb").getPath());
+		assertTrue(out, out.contains("Project Loaded!  Ready to Program 11776 bytes into Flash")); // as the compile of page.htm reports
 	}
 
 	@Test
