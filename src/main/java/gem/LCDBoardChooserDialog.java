@@ -125,9 +125,9 @@ public class LCDBoardChooserDialog extends Dialog {
 		//*************************************************
 		gWidth_x_Height = parent.cfgWidth_x_HeightDir.substring(0, parent.cfgWidth_x_HeightDir.lastIndexOf(File.separator));
 		gManufacturer = parent.cfgManufacturerDir.substring(0, parent.cfgManufacturerDir.lastIndexOf(File.separator));
-		// cfgLCDFileName must contain ".tft" and cfgBoardFileName ".board", or indexOf returns -1
-		// and substring throws during construction.
-		gPartNumber = parent.cfgLCDFileName.substring(0, parent.cfgLCDFileName.indexOf(".tft"));
+		// A cfgLCDFileName without ".tft" (a passive display's name) gives an empty part number, so
+		// loadPartNumber selects the folder's first part. cfgBoardFileName must contain ".board".
+		gPartNumber = parent.cfgLCDFileName.contains(".tft") ? parent.cfgLCDFileName.substring(0, parent.cfgLCDFileName.indexOf(".tft")) : "";
 		gBoardName = parent.cfgBoardFileName.substring(0, parent.cfgBoardFileName.indexOf(".board"));
 		// Order matters: loadWidth_x_Height chains into loadManufacturer and loadPartNumber, each
 		// reading the selection the step before made.

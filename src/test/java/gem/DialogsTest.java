@@ -175,6 +175,14 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void chooserOpensAfterLcdPassiveSaveAndSetsTheTftAgain() throws Exception {
+		close(open("LCD (Passive)"), "Save");
+		assertEquals("Mono", m.cfgLCDFileName);
+		close(open("LCD/Board/OS Chooser"), "OK");
+		assertEquals("MK-480272C.tft", m.cfgLCDFileName);
+	}
+
+	@Test
 	public void flashSizeOkReappliesTheSizeRow() throws Exception {
 		// a board's 64 MBit flash file, loaded as setCfgBoard loads it
 		String dir = GemEnv.data + "/Global/Configuration/Board/Flash/AGB75L/";
