@@ -80,7 +80,7 @@ public class FlashSizeDialog extends Dialog {
     public static final int flashPageCount_1G_MMC    = 1936128;
     public static final int flashPageCount_2G_MMC    = 3872256;
     public static final int flashPageCount_4G_MMC    = 7744512;
-    public static final int flashPageCount_8G_MMC    = 30978048;
+    public static final int flashPageCount_8G_MMC    = 15489024;
 
     public static final int flashBytesPerPage_1M     = 256;
     public static final int flashBytesPerPage_2M     = 256;
