@@ -463,9 +463,10 @@ public class InitDialog extends Dialog
 		} else {
 			lblStatus.setText("Error: Cannot find the Configuration\\LCD Directory");
 		}
-		// Always cascades, even when the directory is missing. The next loader then builds its
-		// path from getSelectedItem(), which may be null.
-		loadManufacturer();       
+		// Cascades only when a size is selected, since the next loader builds its path from
+		// getSelectedItem().
+		if (chcWidth_x_Height.getSelectedItem() != null)
+			loadManufacturer();       
 	}
 
 	/**Loads Manufactuer on Width x Height selection. */
@@ -508,7 +509,8 @@ public class InitDialog extends Dialog
 		} else {
 			lblStatus.setText("Error: Cannot find the Configuration\\LCD Directory");
 		}
-		loadPartNumber();				
+		if (chcManufacturer.getSelectedItem() != null)
+			loadPartNumber();				
 	}
 
 	/**Loads Part Number on Manufacturer selection. */
