@@ -261,8 +261,9 @@ public class LCDBoardChooserDialog extends Dialog {
 	{
 		// No separator is added after the LCD directory here, so cfgLCDDir must end with one for
 		// the path to resolve.
-		File dir = new File(parent.globalConfigPath.concat(parent.cfgLCDDir).concat(chcWidth_x_Height.getSelectedItem()));
-		if (dir.isDirectory())
+		String width = chcWidth_x_Height.getSelectedItem();
+		File dir = (width == null) ? null : new File(parent.globalConfigPath.concat(parent.cfgLCDDir).concat(width));
+		if (dir != null && dir.isDirectory())
 		{
 			String[] strDisp = dir.list();
 			//SORT IT
@@ -303,9 +304,11 @@ public class LCDBoardChooserDialog extends Dialog {
 	}
 	public void loadPartNumber()
 	{
-		File dir = new File(parent.globalConfigPath.concat(parent.cfgLCDDir).concat(chcWidth_x_Height.getSelectedItem()).concat(File.separator).concat(chcManufacturer.getSelectedItem()));
+		String width = chcWidth_x_Height.getSelectedItem();
+		String manu = chcManufacturer.getSelectedItem();
+		File dir = (width == null || manu == null) ? null : new File(parent.globalConfigPath.concat(parent.cfgLCDDir).concat(width).concat(File.separator).concat(manu));
 		FilenameFilter fileFilter = new OnlyIni("tft");
-		if (dir.isDirectory())
+		if (dir != null && dir.isDirectory())
 		{
 			String[] strPartNumber = dir.list(fileFilter);
 			// strDisp aliases strPartNumber, so the extension is stripped in place. "abc.tft"
