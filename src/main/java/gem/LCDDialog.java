@@ -46,6 +46,7 @@ public class LCDDialog extends Dialog
 	String dispDirName = new String("Configuration/Displays");
 	String dispImagesName = new String("Configuration/Displays/Images");
     String tmpDisplay = new String("");
+    boolean lcdSaveFailed = false;
     
   public LCDDialog(Merlinator parent)
   {
@@ -781,11 +782,23 @@ public class LCDDialog extends Dialog
     		parent.serCfg.setBitRate(parent.rs232BitRateIndex);
             SerialPort sp;			//A Serial Port object
     		sp =  new SerialPortLocal(parent.serCfg);
-    		FlashProgrammer fp = new FlashProgrammer(sp, parent.flashSizeNotifier);
-    		// If flashRun throws, fp and sp are not closed on that path.
-    		fp.flashRun();		//run with the settings we have now.
-    		fp.close();
-    		sp.close();
+    		try
+    		{
+    			FlashProgrammer fp = new FlashProgrammer(sp, parent.flashSizeNotifier);
+    			// fp and sp are closed whether or not flashRun throws.
+    			try
+    			{
+    				fp.flashRun();		//run with the settings we have now.
+    			}
+    			finally
+    			{
+    				fp.close();
+    			}
+    		}
+    		finally
+    		{
+    			sp.close();
+    		}
             lblStatus.setText("Status: Succesfully Programmed The LCD Settings");
         }
         catch(IOException ioe)
@@ -1036,6 +1049,7 @@ public class LCDDialog extends Dialog
      */
     void saveLCDSettings()
     {
+    	lcdSaveFailed = false;
     	parent.lcdWidth = txtDispWidth.getText();
     	parent.lcdHeight = txtDispHeight.getText();
     	parent.lcdPixClkFreq = txtPixClkFreq.getText();
@@ -1111,13 +1125,23 @@ public class LCDDialog extends Dialog
     	    	//Write back the lcdInfo to the file.
 		    	try
 		    	{
-			    	// The output stream is not closed here. Write errors are ignored, so a failed
-			    	// save gives no status message.
-			    	lcdInfo.store(new FileOutputStream(parent.amuletPath.concat(this.dispDirName + "/"+ tmpDisplay.concat(".ini"))), "LCD Initializations");
+			    	// A write error is shown in the status line and the file name is not remembered.
+			    	FileOutputStream out = new FileOutputStream(parent.amuletPath.concat(this.dispDirName + "/"+ tmpDisplay.concat(".ini")));
+			    	try
+			    	{
+			    		lcdInfo.store(out, "LCD Initializations");
+			    	}
+			    	finally
+			    	{
+			    		out.close();
+			    	}
 		    	}
 		    	catch(Exception e)
 		    	{
 		    		//didn't find the  file, or couldn't write to it.
+		    		lblStatus.setText("Error: Cannot save the LCD settings file");
+		    		lcdSaveFailed = true;
+		    		return;
 		    	}
 		    	//Remember the saved file name
 		    	parent.cfgLCDFileName = tmpDisplay;   
@@ -1131,7 +1155,7 @@ public class LCDDialog extends Dialog
 		saveLCDSettings();
 		// Saving "OtherLCD" writes nothing to disk, so the dialog stays open and asks for a new
 		// file name instead.
-		if (tmpDisplay.equals("OtherLCD") == false) dispose();
+		if (tmpDisplay.equals("OtherLCD") == false) { if (lcdSaveFailed == false) dispose(); }
 		else
         {
             lblStatus.setAlignment(Label.RIGHT);
@@ -1176,7 +1200,7 @@ public class LCDDialog extends Dialog
     		  //set things up for the next save in saveLCDSettings
     		  tmpDisplay = txtNewDisplayFile.getText();
     		  saveLCDSettings();
-    		  dispose();
+    		  if (lcdSaveFailed == false) dispose();
     	  }
     }
     
