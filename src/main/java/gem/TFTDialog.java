@@ -1260,12 +1260,18 @@ void btnProgram_ActionPerformed(ActionEvent event)
 				parent.serCfg.setBitRate(parent.rs232BitRateIndex);	
 				SerialPort sp = new SerialPortLocal(parent.serCfg);
 				
-				FlashProgrammer	fp = new FlashProgrammer(sp, parent.flashSizeNotifier);
-				fp.flashRun();
-				// The programmer is closed before the port it uses. If flashRun throws, neither
-				// close call runs.
-				fp.close();
-				sp.close();
+				try {
+					FlashProgrammer	fp = new FlashProgrammer(sp, parent.flashSizeNotifier);
+					try {
+						fp.flashRun();
+					} finally {
+						// The programmer is closed before the port it uses, even when
+						// flashRun throws.
+						fp.close();
+					}
+				} finally {
+					sp.close();
+				}
 				
 					lblStatus.setText(tmpStatus + "Succesfully Programmed The LCD Settings");
 			} catch (IOException ioe) {
