@@ -32,6 +32,12 @@ public class AmuletInputStreamReader extends InputStreamReader {
       }
     }
     
+    public int read() throws IOException {
+	char[] cb = new char[1];
+	int n = read(cb, 0, 1);
+	return n == -1 ? -1 : cb[0];
+    }
+
     private int nBytes = 0;
 
     /**
@@ -49,9 +55,8 @@ public class AmuletInputStreamReader extends InputStreamReader {
       if (end > off + nBytes) end = off + nBytes;
 
       while ((off + nc < end)) {
-	// The byte is signed, so a byte of 0x80 or above becomes a char in 0xFF80 to 0xFFFF, not
-	// 0x0080 to 0x00FF.
-	cbuf[off + nc] = (char) bb[nc++];
+	// The byte is signed, so it is masked to keep a byte of 0x80 or above in 0x0080 to 0x00FF.
+	cbuf[off + nc] = (char) (bb[nc++] & 0xFF);
       }
       
       return nc;
