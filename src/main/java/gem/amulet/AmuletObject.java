@@ -44,10 +44,23 @@ public class AmuletObject extends Applet {
 	    // The reader thread starts inside the constructor, so callbacks can arrive as soon as this
 	    // line runs.
 	    amulet = new AmuletReader(inStream, this);
-	} catch (IOException e) { }
+	} catch (IOException e) {
+	    e.printStackTrace();
+	    if (socket != null) {
+		try {
+		    socket.close();
+		} catch (IOException ignored) { }
+	    }
+	    socket = null;
+	    inStream = null;
+	    outStream = null;
+	}
     }
     
     public void stop() {
+	if (socket == null) {
+	    return;
+	}
 	// "quit" goes out before the streams close. Closing inStream makes the reader thread's
 	// readLine fail, and that thread then ends.
 	sendToServer("quit");
@@ -59,6 +72,9 @@ public class AmuletObject extends Applet {
     }
 
     public void sendToServer( String s ) {
+	if (outStream == null) {
+	    return;
+	}
 	outStream.println(s);
 	outStream.flush();	   
     }
