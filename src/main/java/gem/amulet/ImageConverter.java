@@ -195,16 +195,16 @@ public class ImageConverter
                 {                                           // 3-3-2 packed color
                 green = (byte)((green&0xe0)>>3);blue = (byte)((blue&0xc0)>>6);
                 red = (byte)(red&0xe0);
-                imgBytes[j*bytesPerRow+i] = ( red | green | blue );
+                imgBytes[cj*bytesPerRow+ci] = ( red | green | blue );
                 alpha = (rgb>>24)&0x0ff;
-                // Opaque pixels overwrite the transparency color with their own packed value, so
-                // the last opaque pixel decides it.
-                if( alpha == 0xff ){ transparencyColor = ( red | green | blue ); transparencyState = TRANSPARENT; }
+                // Fully transparent pixels overwrite the transparency color with their own packed
+                // value, so the last transparent pixel decides it.
+                if( alpha == 0 ){ transparencyColor = ( red | green | blue ) & 0xff; transparencyState = TRANSPARENT; }
                 }
               else if( displayType == DISP_GRAY_4BIT )
                 {                                           // 4-bit gray scale
-                gray = ((red+green+blue)/3);
-                imgBytes[j*bytesPerRow+i*colorDepth/8] = gray&0x0f0;
+                gray = (((red&0xff)+(green&0xff)+(blue&0xff))/3);
+                imgBytes[cj*bytesPerRow+ci*colorDepth/8] = gray&0x0f0;
                 }
               else if( displayType == DISP_MONO )
                 {                                           // Monochrome
@@ -220,14 +220,14 @@ public class ImageConverter
                   if( (Merlinator.grbOSRotation&8) == 8 ) imgBytes[(h-1-j)*bytesPerRow+(w-1-i)/8] &= ~(1<<(bitIndex--));
                   else if( (Merlinator.grbOSRotation&4) == 4 ) imgBytes[(h-1-i)*bytesPerRow+j/8] &= ~(1<<(j&7));
                   else if( (Merlinator.grbOSRotation&16) == 16 ) imgBytes[i*bytesPerRow+(h-1-j)/8] &= ~(1<<(7-(j&7)));
-                  else imgBytes[j*bytesPerRow+i/8] &= ~(1<<(7-bitIndex--));
+                  else imgBytes[cj*bytesPerRow+ci/8] &= ~(1<<(7-bitIndex--));
                   }
                 else
                   {
                   if( (Merlinator.grbOSRotation&8) == 8 ) imgBytes[(h-1-j)*bytesPerRow+(w-1-i)/8] |= 1<<(bitIndex--) ;
                   else if( (Merlinator.grbOSRotation&4) == 4 ) imgBytes[(h-1-i)*bytesPerRow+j/8] |= 1<<(j&7);
                   else if( (Merlinator.grbOSRotation&16) == 16 ) imgBytes[i*bytesPerRow+(h-1-j)/8] |= 1<<(7-(j&7));
-                  else imgBytes[j*bytesPerRow+i/8] |= 1<<(7-bitIndex--);
+                  else imgBytes[cj*bytesPerRow+ci/8] |= 1<<(7-bitIndex--);
                   }
                 // bitIndex goes down by one per pixel and wraps every 8, and it starts again at
                 // each source row.
@@ -633,7 +633,7 @@ public Vector<Integer> toBytesOld( int frm )
   else for(int i=0; i<numBytes; i++ ) bytes.addElement(new Integer(imageBytes[i]));
   // The loop adds to numBytes itself, so a second call for the same frame starts from an already
   // padded value.
-  while( (numBytes & 0x03) != 0 ) { bytes.addElement(new Integer(0)); numBytes++; }
+  while( (bytes.size() & 0x03) != 0 ) { bytes.addElement(new Integer(0)); numBytes++; }
   return bytes;
   }
 
