@@ -473,10 +473,10 @@ public class AnchrAmulet extends GhostControlWidget
         if (dataStringBytes.length >= 255)
           dataBytes += 2; // add for short string FF + length hack
 
-				// Padding is computed from 1+length+1 only, without the two escape bytes, so it
+				// Padding is computed from 1+length+1 plus the two escape bytes when used, so it
 				// agrees with the writer, which also starts tmpLength at 1 and adds 2 for the
 				// escape. Any change here must be mirrored in the writer loop and in dBytes below.
-				dataBytes += (4 - ((1+dataStringBytes.length+1) & 3)) & 3;
+				dataBytes += (4 - ((1+dataStringBytes.length+1+(dataStringBytes.length >= 255 ? 2 : 0)) & 3)) & 3;
 			}
 			else
 				dataBytes = dataBytes + 4;
@@ -578,7 +578,7 @@ public class AnchrAmulet extends GhostControlWidget
         if (dataStringBytes.length >= 255)
           dBytes += 2; // add for hack
 
-        dBytes += (4 - ((1+dataStringBytes.length+1) & 3)) & 3;
+        dBytes += (4 - ((1+dataStringBytes.length+1+(dataStringBytes.length >= 255 ? 2 : 0)) & 3)) & 3;
       }
       else
       	dBytes += 4;
