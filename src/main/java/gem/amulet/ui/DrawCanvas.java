@@ -14,7 +14,7 @@ public int stp = 0;
 public int maxObjects;
 public int bufferSize;
 public int sdramFlags = 0;
-String name;
+String name = "";
 
 
     public DrawCanvas(Hashtable<String, String>h) throws Exception
@@ -24,7 +24,7 @@ String name;
         genericWidgetSetup();
         
         
-        // Without a name parameter name stays null, and toBytes then fails on name.length().
+        // Without a name parameter name stays empty.
         if ((params.containsKey("name"))){
         String n = params.get("name");
         name = n;
