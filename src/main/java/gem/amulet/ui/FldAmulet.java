@@ -267,21 +267,24 @@ public class FldAmulet extends VisibleViewWidget
                     {
                         throw(new Exception("missing decimal point in \"printf\" in NumericField "+(String)params.get("name")));	
                     }	    
-                    // For 'f' the width digit sits just before the '.', so everything before it
+                    // For 'f' the width digits sit just before the '.', and everything before them
                     // counts as flag characters. Example: spec "05.2" gives numOfFlags 1, lSide 5,
                     // rSide 2.
                     numOfFlags = checkFormat.indexOf(".") - 1;
                 }
                 else
                 {
-                    // Without a '.', the last character is taken as the width digit. Example: spec
-                    // "-4" gives one flag and lSide 4. Only one width digit is read.
+                    // Without a '.', the trailing digits are taken as the width. Example: spec
+                    // "-4" gives one flag and lSide 4.
                     numOfFlags = checkFormat.length() - 1;
                 }    
                 
                 int dot = checkFormat.indexOf('.');
                 if ((printfChar == 'x') || (printfChar == 'X')) spanFlags |= hex;
-                lSide = Integer.parseInt(checkFormat.substring(numOfFlags,numOfFlags + 1));
+                int widthEnd = numOfFlags + 1;
+                while ((numOfFlags > 0) && Character.isDigit(checkFormat.charAt(numOfFlags - 1))) numOfFlags--;
+                while ((numOfFlags < widthEnd - 1) && (checkFormat.charAt(numOfFlags) == '0')) numOfFlags++;
+                lSide = Integer.parseInt(checkFormat.substring(numOfFlags, widthEnd));
                 if (lSide > 16) 
                 {
                     throw(new Exception("maximum of 16 total characters in \"printf\" in NumericField "+(String)params.get("name")));	
