@@ -2168,11 +2168,11 @@ public abstract class GenericWidget implements widget
 			
 			if(dotStart != -1){
 				dotStart++;
-				// This searches for ")" rather than ")." as the other branches do. For
-				// "amulet:uart(0).byteValue()" the ")" after "byteValue(" is found, so that href
-				// takes the new-style path, with varStr "byteValue()" and methodStr read from two
-				// characters past that ")".
-				dotEnd = lowStr.indexOf(")", dotStart);
+				// This searches for ")." as the other branches do. For
+				// "amulet:uart(0).byteValue()" no ")." follows the first dot, so that href
+				// takes the old-style path, with fullStr "byteValue()" and the port read from
+				// portStr.
+				dotEnd = lowStr.indexOf(").", dotStart);
 			} else {
 				dotEnd = -1;
 			}
