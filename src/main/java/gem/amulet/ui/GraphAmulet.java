@@ -224,8 +224,7 @@ public class GraphAmulet extends VisibleViewWidget  {
 			dataSize = 2;
 		}
 		
-		// An explicit dataSize overrides the href-based guess, but plotCount() later sets it back
-		// to 2 if href contains "word".
+		// An explicit dataSize overrides the href-based guess, and plotCount() keeps it.
 		if (params.containsKey("datasize")){
 			String dataSizeStr = params.get("datasize").trim();
 			dataSize= convertInt(dataSizeStr);
@@ -346,9 +345,9 @@ public class GraphAmulet extends VisibleViewWidget  {
 		int plotCount = 0;
 		if (params.containsKey("href")){
 			String countStr = params.get("href").trim().toLowerCase(Locale.ENGLISH);
-			// Side effect: any call on a href containing "word" forces dataSize to 2, overriding
-			// an explicit dataSize.
-			if(countStr.contains("word")){
+			// Side effect: any call on a href containing "word" forces dataSize to 2, unless
+			// an explicit dataSize is given.
+			if(countStr.contains("word") && !params.containsKey("datasize")){
 				dataSize = 2;
 			}
 			StringTokenizer tok =
