@@ -100,7 +100,8 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
                                     throw new Exception("Only \"No Wrap\" style allowed when using thumbnails in" +
                                             " ImageScroller " + params.get("name"));
                                 }
-                            } else if (wrapStr.equalsIgnoreCase("toggle")) {
+                            }
+                            if (wrapStr.equalsIgnoreCase("toggle")) {
                                 this.scrollFlags = this.scrollFlags | TOGGLE | NO_WRAP;
                             }
                         }
@@ -438,7 +439,8 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
                         numberOfSelections = scrollerHeight - dim.height + 1;
                     // N stops split the travel into N-1 gaps. Example: strip 200, view 50, 4
                     // selections gives (200-50)/3 = 50 pixels per step.
-                    selectionPixels = (scrollerHeight - dim.height) / (numberOfSelections - 1);
+                    selectionPixels = numberOfSelections == 1 ? 0
+                            : (scrollerHeight - dim.height) / (numberOfSelections - 1);
                 } else {
                     if (numberOfSelections > scrollerHeight) numberOfSelections = scrollerHeight;
                     // With wrap, the whole strip is one cycle of N steps. Example: 200 / 4 = 50
@@ -454,7 +456,8 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
                 if ((scrollFlags & (TOGGLE | NO_WRAP)) == NO_WRAP) {
                     if (numberOfSelections > scrollerWidth - dim.width + 1)
                         numberOfSelections = scrollerWidth - dim.width + 1;
-                    selectionPixels = (scrollerWidth - dim.width) / (numberOfSelections - 1);
+                    selectionPixels = numberOfSelections == 1 ? 0
+                            : (scrollerWidth - dim.width) / (numberOfSelections - 1);
                 } else {
                     if (numberOfSelections > scrollerWidth) numberOfSelections = scrollerWidth;
                     selectionPixels = scrollerWidth / numberOfSelections;
@@ -474,14 +477,16 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
                 // (200-40)/(5-1) = 40.
                 scrollerHeight = containerHeight * imgCount;
                 scrollerWidth = dim.width;
-                selectionPixels = (scrollerHeight - dim.height * isNoWrap) / (numberOfSelections - isNoWrap);
+                selectionPixels = numberOfSelections == isNoWrap ? 0
+                        : (scrollerHeight - dim.height * isNoWrap) / (numberOfSelections - isNoWrap);
                 if (scrollerWidth < dim.width) {
                     scrollerOriginX = origin.x + (dim.width - scrollerWidth) / 2;
                 } else scrollerOriginX = origin.x;
             } else {
                 scrollerWidth = containerWidth * imgCount;
                 scrollerHeight = maxHeight;
-                selectionPixels = (scrollerWidth - dim.width * isNoWrap) / (numberOfSelections - isNoWrap);
+                selectionPixels = numberOfSelections == isNoWrap ? 0
+                        : (scrollerWidth - dim.width * isNoWrap) / (numberOfSelections - isNoWrap);
                 if (scrollerHeight < dim.height) {
                     scrollerOriginY = origin.y + (dim.height - scrollerHeight) / 2;
                 } else scrollerOriginY = origin.y;
@@ -494,14 +499,16 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
                 // images still advance by the largest size.
                 scrollerHeight = maxHeight * imgCount;
                 scrollerWidth = maxWidth;
-                selectionPixels = (scrollerHeight - dim.height * isNoWrap) / (numberOfSelections - isNoWrap);
+                selectionPixels = numberOfSelections == isNoWrap ? 0
+                        : (scrollerHeight - dim.height * isNoWrap) / (numberOfSelections - isNoWrap);
                 if (scrollerWidth < dim.width) {
                     scrollerOriginX = origin.x + (dim.width - scrollerWidth) / 2;
                 } else scrollerOriginX = origin.x;
             } else {
                 scrollerWidth = maxWidth * imgCount;
                 scrollerHeight = maxHeight;
-                selectionPixels = (scrollerWidth - dim.width * isNoWrap) / (numberOfSelections - isNoWrap);
+                selectionPixels = numberOfSelections == isNoWrap ? 0
+                        : (scrollerWidth - dim.width * isNoWrap) / (numberOfSelections - isNoWrap);
                 if (scrollerHeight < dim.height) {
                     scrollerOriginY = origin.y + (dim.height - scrollerHeight) / 2;
                 } else scrollerOriginY = origin.y;
