@@ -227,7 +227,7 @@ public class LstAmulet extends VisibleControlWidget
 				ticksInit					= DoubleInit.doubleValue();
 				ticksLeft					= ticksInit;
 			}
-			if ( params.containsKey( "fontcolor" ) )
+			if ( params.containsKey( "fontcolor" ) && fontColor_useIR == 0 )
 				fontColor	= Merlinator.colorTo24Bit( params.get( "fontcolor" ) );
 
 			if ( params.containsKey( "options" ) )
