@@ -51,7 +51,8 @@ public class MathRndAmulet extends GhostControlWidget {
     // Without an href, the seed must still hold its initial value.
     if (h.containsKey("href")) {
       String hrefStr = (h.get("href")).toLowerCase(Locale.ENGLISH);
-      if( !(hrefStr.equals((params.get("href")).toLowerCase(Locale.ENGLISH)))) {
+      String myHref = params.get("href");
+      if( myHref == null || !(hrefStr.equals(myHref.toLowerCase(Locale.ENGLISH)))) {
         isSame = false;
       }
     }else{
