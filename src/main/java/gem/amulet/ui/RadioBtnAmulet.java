@@ -589,13 +589,13 @@ public class RadioBtnAmulet extends VisibleControlWidget {
             byte [] unCheckedString_bytes =  getUTF8Bytes(unCheckedString);
             int tmpLength = 0;
             if (unCheckedString_bytes.length >= 255) {
-                tmpLength = (unCheckedString_bytes.length + 1 + 3 + 3) & 0xFFC;
+                tmpLength = ((unCheckedString_bytes.length + 1 + 3 + 3) & 0xFFC) - 3;
                 int tmpCount = unCheckedString_bytes.length;
                 bytes.addElement(new Integer (255));
                 bytes.addElement ((tmpCount >> 0) & 0xFF);
                 bytes.addElement ((tmpCount >> 8) & 0xFF);
             } else {
-                tmpLength = (unCheckedString_bytes.length + 1 + 1 + 3) & 0xFFC;
+                tmpLength = ((unCheckedString_bytes.length + 1 + 1 + 3) & 0xFFC) - 1;
                 bytes.addElement(new Integer (unCheckedString_bytes.length));
             }
 
