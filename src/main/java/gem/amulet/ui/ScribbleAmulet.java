@@ -105,12 +105,11 @@ public class ScribbleAmulet extends VisibleControlWidget {
          this.primitive = (int)convertInt((String)params.get("primitive"));
          }
 
-      // The key is tested in mixed case here while the others are lower case, so it only matches
-      // if the params table keeps that exact case. "or" maps to set, and "and" or any unknown word
-      // maps to copy.
-      if (params.containsKey("drawOp") )
+      // The key is tested in lower case like the others. "or" maps to set, and "and" or any
+      // unknown word maps to copy.
+      if (params.containsKey("drawop") )
             {
-            String opStr = (String)params.get("drawOp");
+            String opStr = (String)params.get("drawop");
 
             if (opStr.equalsIgnoreCase("copy"))     opcode = OP_COPY;
             else if (opStr.equalsIgnoreCase("set"))      opcode = OP_SET;
@@ -151,9 +150,9 @@ public class ScribbleAmulet extends VisibleControlWidget {
          else if ( ibStr.equals("fillcolor"))         initFlags |= sf_INIT_FILLCOLOR;
          else      throw new Exception("Invalid value used in <PARAM NAME=\"initImage\"...> in Scribble.class");
          }
-      else if ( params.containsKey("background") )    initFlags |= sf_INIT_BACKGROUND;
-           else if ( params.containsKey("fillcolor") ) initFlags |= sf_INIT_FILLCOLOR;
-                else                                   initFlags |= sf_INIT_CANVAS;
+      else if ( params.containsKey("background") )    initFlags = sf_INIT_BACKGROUND;
+           else if ( params.containsKey("fillcolor") ) initFlags = sf_INIT_FILLCOLOR;
+                else                                   initFlags = sf_INIT_CANVAS;
 
       if (params.containsKey("initialcanvas"))
          {
