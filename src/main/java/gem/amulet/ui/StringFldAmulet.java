@@ -239,10 +239,10 @@ public class StringFldAmulet extends VisibleViewWidget{
 						}
 					}
 					// For "-10.5" this gives stringWidth 10 and precision 5, and precision is then
-					// raised to 10. For ".5" only precision is set. A non-numeric spec throws
+					// raised to 10. For ".5" or "-.5" only precision is set. A non-numeric spec throws
 					// NumberFormatException.
 					int dotAt = checkFormat.indexOf((int)'.');
-					if(dotAt == 0){
+					if(dotAt == 0 || (dotAt != -1 && dotAt == widthStart)){
 						precision = Integer.parseInt(checkFormat.substring(dotAt+1));
 					} else if(dotAt != -1){
 						stringWidth = Integer.parseInt(checkFormat.substring(widthStart,dotAt));
@@ -311,8 +311,9 @@ public class StringFldAmulet extends VisibleViewWidget{
 
 							String optionStr = label.substring(commaAt, end);
 							optionStrings[c] = new String(stringToAmuletOS(optionStr));
-							// Precision grows to fit the longest raw option text.
+							// Precision grows to fit the longest raw option text and its UTF-8 bytes.
 							if(optionStr.length() > precision) precision = optionStr.length();
+							if(getUTF8Bytes(optionStrings[c]).length > precision) precision = getUTF8Bytes(optionStrings[c]).length;
 							commaAt = next+1;
 							value++;
 						}
@@ -347,7 +348,7 @@ public class StringFldAmulet extends VisibleViewWidget{
 						// single-option case, where it becomes that option.
 						if(optionStrings.length == 1 && optionStrings[0].equals(" ")){
 							optionStrings[0] = dflt; current = 0; currentIndex = 0;
-							if (dflt.length()>precision) precision = dflt.length();
+							if (getUTF8Bytes(dflt).length>precision) precision = getUTF8Bytes(dflt).length;
 						}else{
 							throw new Exception("No match found for \"initialCondition\" = \""+dflt+"\"" +
 									"in StringField " + params.get("name"));
@@ -546,8 +547,8 @@ public class StringFldAmulet extends VisibleViewWidget{
 
 		//Fill in the current string buffer, then the label and all options
 		int cstr = 0;
-		// The current buffer is pre-filled with the selected option's text. UTF-8 text longer than
-		// precision is not clipped, which would shift every computed address.
+		// The current buffer is pre-filled with the selected option's text. Precision covers the
+		// UTF-8 bytes of every option, so the text fits and every computed address stays valid.
 		if(current != 0xFFFF) {		// if there is an active current option, enter
 			// it now as the first option string
 			String text = optionStrings[currentIndex];
