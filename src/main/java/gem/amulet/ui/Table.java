@@ -110,11 +110,13 @@ public class Table extends Vector<Object> {
                 // Skip over the columns still covered by row spans
                 do {
                     if (rowSpans.size() < colIndex + 2) {
+                        colIndex++;
                         span = 0;
                     } else {
                         colIndex++;
-                        span = rowSpans.elementAt(colIndex).intValue();
-                        rowSpans.setElementAt(new Integer(--span), colIndex);
+                        // A free column stays at 0, so a later row still finds it free.
+                        span = Math.max(rowSpans.elementAt(colIndex).intValue() - 1, 0);
+                        rowSpans.setElementAt(new Integer(span), colIndex);
                     }
                 } while (span != 0);
             }
