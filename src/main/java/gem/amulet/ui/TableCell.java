@@ -254,9 +254,9 @@ public class TableCell extends Vector<Object> {
                     }
                     // Centred and right-aligned lines are shifted using the line width recorded by
                     // computeHeight.
-                    if (txa == alignCenter) {
+                    if (lines > 0 && txa == alignCenter) {
                         x = origin.x + (dim.width - lineWidths.elementAt(lines - 1).intValue()) / 2;
-                    } else if (txa == alignRight) {
+                    } else if (lines > 0 && txa == alignRight) {
                         x = origin.x + dim.width - lineWidths.elementAt(lines - 1).intValue();
                     } else
                         x = origin.x;
