@@ -395,10 +395,9 @@ public class TouchAreaAmulet extends VisibleControlWidget
                  byte[] Arr_dataString_bytes = getUTF8Bytes(Arr_dataString[i]);
                  dBytes += 1 + Arr_dataString_bytes.length + 1;
                  // Strings of 255 bytes or more use 0xff plus a 2-byte length, so two more bytes
-                 // are needed. Note that the padding on the next line is still worked out from the
-                 // short form.
+                 // are needed. The padding on the next line includes those two bytes.
                  if(Arr_dataString_bytes.length >= 255) dBytes +=2;
-                 dBytes += (4 - ((1 + Arr_dataString_bytes.length +1) & 3)) & 3;
+                 dBytes += (4 - ((1 + Arr_dataString_bytes.length +1 + (Arr_dataString_bytes.length >= 255 ? 2 : 0)) & 3)) & 3;
                
             }
             else
@@ -438,8 +437,7 @@ public class TouchAreaAmulet extends VisibleControlWidget
                 bytes.addElement(new Integer(0));
                 
                 // This recomputes the block length including the 2 extra length bytes for long
-                // strings. The first loop pads without them, so the two loops only agree when
-                // those 2 bytes leave the remainder mod 4 unchanged.
+                // strings. The first loop pads from the same length, so the two loops agree.
                 tmpCount = Arr_dataString_bytes.length + 1 + 1;
                 if(Arr_dataString_bytes.length >= 255)
                     tmpCount +=2;
