@@ -209,10 +209,17 @@ public class UartAmulet extends GhostCommWidget {
                // Without a NAME, this widget matches only if it kept the default name.
                if (! objNameStr.equals(objNameDefaultStr) ) isSame = false;
            }
+
+            // index parameter check
+           if (props.containsKey("INDEX")) {
+               if ( index != convertInt(props.get("INDEX").trim()) ) isSame = false;
+           } else {
+               if ( index != 0 ) isSame = false;
+           }
         } else {
             throw new Exception("Missing <PARAM NAME=\"href\"...>");
         }
-        // INDEX is not compared, so two widgets that differ only in INDEX are treated as the same.
+        // INDEX is compared, so two widgets that differ only in INDEX are not treated as the same.
         return isSame;
     }
 
