@@ -33,6 +33,7 @@ public class customWidget extends VisibleControlWidget {
     @SuppressWarnings("unused")
     public customWidget(Hashtable<String, String> h, int bgColor, boolean customButton) throws Exception {
         params = (Hashtable) h.clone();
+        this.customButton = customButton;
         genericWidgetSetup();
         
         if (params.containsKey("templatename")) {
@@ -149,11 +150,17 @@ public class customWidget extends VisibleControlWidget {
                                 
                                try {
                                     // A failure while parsing an href is logged and does not stop
-                                    // construction, and nothing is recorded for that href.
+                                    // construction, and that href keeps its slot with default data.
                                     setHrefArray(paramString,"parameter" + i);
                                } catch (Exception e) {
                                    Merlinator.set_grbErrString(e.getMessage());
                                    Merlinator.results.append(Merlinator.grbErrString);
+                                   if (Arr_hrefCnt < Arr_href.length) {
+                                       Arr_dataType[Arr_hrefCnt]   = 2; // dataWord
+                                       Arr_dataValue[Arr_hrefCnt]  = 0;
+                                       Arr_dataString[Arr_hrefCnt] = "";
+                                       Arr_hrefCnt++;
+                                   }
                                }
                                 break;
                             }
@@ -586,10 +593,10 @@ public class customWidget extends VisibleControlWidget {
                                 data.addElement(new Integer(0x00)); // EOS
                         
                                 // The padding count covers the type byte, the string bytes and the
-                                // terminator. It does not count the header or the length prefix.
+                                // terminator. It does not count the header or the first byte of the length prefix.
                                 // For example, a 3-byte string gives chCount 5, so 3 zero bytes
                                 // are added.
-                                int chCount = 1 /* dataType */ + dataString_bytes.length + 1; // EOS
+                                int chCount = 1 /* dataType */ + dataString_bytes.length + 1 + (dataString_bytes.length >= 255 ? 2 : 0); // EOS
                                 while ((chCount & 3) != 0) {
                                     data.addElement(new Integer(0)); 
                                     chCount++;
@@ -773,10 +780,11 @@ public class customWidget extends VisibleControlWidget {
                                     newParamCount++; 
                                 }
                                 // i moves forward with each entry taken. When the do-while ends, i
-                                // is one past the closing entry, and then the for loop adds one
+                                // is stepped back to the closing entry, and then the for loop adds one
                                 // more.
                                 i++;
-                            } while (depth > 0);
+                            } while (depth > 0 && i < paramCount);
+                            i--;
                             newparams.put("paramcount", String.valueOf(newParamCount));
                             
                             Merlinator.results.append("\nnewparams:\n");
