@@ -228,7 +228,7 @@ public class fontAmulet {
     }
     private int getPadding(int padding) {
         // signed extend
-        if ((padding & 0x80) == 0x80) padding |= 0xffffff01;
+        if ((padding & 0x80) == 0x80) padding |= 0xffffff00;
         return padding;
     }
 
@@ -336,9 +336,10 @@ public class fontAmulet {
                                    + ((byte3 & 0x3F) << 6)
                                    +  (byte4 & 0x3F);
                      }
+                     if (charValue > 0xFFFF) charValue = (int) minChar;
                   }
                }
-               // A four-byte sequence can decode above 0xFFFF and overflow the 65536-entry table.
+               // A four-byte sequence above 0xFFFF has no table entry and uses the minChar width.
                width += charWidths[charValue];
                // fine tune for Bold -- overshooting the width by 1 pixel
                if ((currStyle & fontStyleBold) == fontStyleBold)
