@@ -3693,12 +3693,18 @@ public static final String
         results.append("Waking module from programming mode...\r\n");
         try {
             // A fresh port and programmer are opened for this one command. The programmer is
-            // closed before the port it uses.
+            // closed before the port it uses, even when flashRun throws.
             SerialPortLocal lsp = new SerialPortLocal(serCfg);
-            FlashProgrammer lfp = new FlashProgrammer(lsp, flashSizeNotifier);
-            lfp.flashRun();
-            lfp.close();
-            lsp.close();
+            try {
+                FlashProgrammer lfp = new FlashProgrammer(lsp, flashSizeNotifier);
+                try {
+                    lfp.flashRun();
+                } finally {
+                    lfp.close();
+                }
+            } finally {
+                lsp.close();
+            }
         } catch (Exception e) {
             got_error(e.getMessage());
             results.append("\r\nERROR: " + grbErrString + "\r\n");
