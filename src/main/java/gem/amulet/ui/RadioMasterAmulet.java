@@ -84,7 +84,8 @@ public class RadioMasterAmulet extends GhostControlWidget {
             if ( groupNameStr.equals(inputParams.get("groupname").trim()) ) {
                 if ( inputParams.containsKey("inithref") ) {
                     String newInitHref = inputParams.get("inithref").trim();
-                    if ( !newInitHref.equals(params.get("inithref").trim()) ) {
+                    String myInitHref = params.get("inithref");
+                    if ( myInitHref == null || !newInitHref.equals(myInitHref.trim()) ) {
                         if ( (masterFlags & CHECK_BOX) == CHECK_BOX )
                             throw new Exception( "All initHref fields are not identical within checkBox groupName " + groupNameStr );
                         else
