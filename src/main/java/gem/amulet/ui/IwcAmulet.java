@@ -123,13 +123,20 @@ public class IwcAmulet extends GhostCommWidget {
                     isSame = false;
             }
 
-            // Only href, update rate and NAME take part in the comparison; INDEX and MASTER are
-            // not compared.
+            // Only href, update rate, NAME and INDEX take part in the comparison; MASTER is not
+            // compared.
             if (h.containsKey("NAME")) {
                 if (!objNameStr.equals(h.get("NAME")))
                     isSame = false;
             } else {
                 if (!objNameStr.equals(objNameDefaultStr))
+                    isSame = false;
+            }
+            if (h.containsKey("INDEX")) {
+                if (index != convertInt(h.get("INDEX").trim()))
+                    isSame = false;
+            } else {
+                if (index != 0)
                     isSame = false;
             }
         } else
