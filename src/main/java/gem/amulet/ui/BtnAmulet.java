@@ -529,7 +529,7 @@ public class BtnAmulet extends VisibleControlWidget
                     for(pos=0; pos<dataString_bytes.length; pos++)
                         bytes.addElement(new Integer(dataString_bytes[pos]));
                     bytes.addElement(new Integer(0));
-                    chCount = 1 + dataString_bytes.length + 1;
+                    chCount = 1 + dataString_bytes.length + 1 + (dataString_bytes.length >= 255 ? 2 : 0);
                     while((chCount &3) !=0)
                     {
                         bytes.addElement(new Integer(0));

@@ -391,12 +391,12 @@ public class MapAreaAmulet<E> extends GhostControlWidget {
 		for (int i=0; i<Arr_hrefCnt; i++) {
 			// This sizing must match the data blocks written in the loop below, or the parent
 			// pointer lands in the wrong place. Strings of 255 or more characters get two extra
-			// length bytes there that are not counted here.
+			// length bytes there, counted here too.
 			if (Arr_dataType[i] == 5) {
 			   // A string block holds a length byte, the characters and a null, padded to a
 			   // multiple of 4. A 5 character string takes 7 bytes plus 1 pad, so 8 in all.
-			   dataBytes += 1 + Arr_dataString[i].length() + 1;
-				 dataBytes += (4-((1+Arr_dataString[i].length()+1)&3))&3;
+			   dataBytes += 1 + Arr_dataString[i].length() + 1 + (Arr_dataString[i].length() >= 255 ? 2 : 0);
+				 dataBytes += (4-((1+Arr_dataString[i].length()+1+(Arr_dataString[i].length() >= 255 ? 2 : 0))&3))&3;
 			}else{
 				dataBytes += 4;
 			}
@@ -449,8 +449,8 @@ public class MapAreaAmulet<E> extends GhostControlWidget {
 				dBytes += 4;
 				// but the next pointer is dependent on the datatype...
 				if (Arr_dataType[i] == 5) {
-					dBytes += 1 + Arr_dataString[i].length() + 1;
-					dBytes += (4-((1+Arr_dataString[i].length()+1)&3))&3;
+					dBytes += 1 + Arr_dataString[i].length() + 1 + (Arr_dataString[i].length() >= 255 ? 2 : 0);
+					dBytes += (4-((1+Arr_dataString[i].length()+1+(Arr_dataString[i].length() >= 255 ? 2 : 0))&3))&3;
 				}else{
 					dBytes += 4;
 				}
