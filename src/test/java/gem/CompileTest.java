@@ -123,6 +123,52 @@ public class CompileTest {
 		assertTrue(out, out.contains("Project Loaded!  Ready to Program 11776 bytes into Flash")); // as the compile of page.htm reports
 	}
 
+	/** Pages of valid widgets and tables, each of which once stopped the compile. */
+	@Test
+	public void widgetAndTablePagesCompile() throws Exception {
+		restoreOs();
+		String img = "<IMG SRC=\"logo.png\" WIDTH=\"32\" HEIGHT=\"32\">", td = "<TD WIDTH=\"150\">" + img + "</TD>";
+		String field = "<APPLET CODE=\"NumericField.class\" WIDTH=\"60\" HEIGHT=\"20\"><PARAM NAME=\"printf\" VALUE=\"%3d\">"
+				+ "<PARAM NAME=\"min\" VALUE=\"0\"><PARAM NAME=\"max\" VALUE=\"255\"><PARAM NAME=\"minFld\" VALUE=\"0\"><PARAM NAME=\"maxFld\" VALUE=\"255\">";
+		String string = "<APPLET CODE=\"StringField.class\" WIDTH=\"100\" HEIGHT=\"20\"><PARAM NAME=\"href\" VALUE=\"Amulet:InternalRAM.string(0).value()\">";
+		String[] bodies = {
+			// a row with more cells than the rows before it, and a short row between two full ones
+			"<TABLE WIDTH=\"300\" HEIGHT=\"100\"><TR><TD>" + img + "</TD></TR><TR><TD COLSPAN=\"2\">" + img + "</TD></TR></TABLE>",
+			"<TABLE WIDTH=\"300\" HEIGHT=\"120\"><TR>" + td + td + "</TR><TR>" + td + "</TR><TR>" + td + td + "</TR></TABLE>",
+			field + "<PARAM NAME=\"href\" VALUE=\"Amulet:UART(0).byteValue()\"></APPLET>",
+			"<APPLET CODE=\"Scribble.class\" WIDTH=\"40\" HEIGHT=\"40\"><PARAM NAME=\"initHref\" VALUE=\"Amulet:math.random.byteValue()\"></APPLET>"
+					+ field + "<PARAM NAME=\"href\" VALUE=\"Amulet:math.random.byteValue()\"></APPLET>",
+			"<APPLET CODE=\"List.class\" WIDTH=\"100\" HEIGHT=\"60\"><PARAM NAME=\"href\" VALUE=\"Amulet:InternalRAM.byte(1).setValue()\">"
+					+ "<PARAM NAME=\"options\" VALUE=\"a,b,c\"><PARAM NAME=\"fontColor\" VALUE=\"Amulet:InternalRAM.color(3)\">"
+					+ "<PARAM NAME=\"downArrow\" VALUE=\"logo.png\"><PARAM NAME=\"upArrow\" VALUE=\"logo.png\">"
+					+ "<PARAM NAME=\"downArrowAlt\" VALUE=\"logo.png\"><PARAM NAME=\"upArrowAlt\" VALUE=\"logo.png\"></APPLET>",
+			// a no-wrap strip as big as its view
+			"<APPLET CODE=\"ImageScroller.class\" WIDTH=\"32\" HEIGHT=\"32\"><PARAM NAME=\"href\" VALUE=\"Amulet:InternalRAM.byte(2).setValue()\">"
+					+ "<PARAM NAME=\"min\" VALUE=\"0\"><PARAM NAME=\"max\" VALUE=\"3\"><PARAM NAME=\"numberOfSelections\" VALUE=\"4\">"
+					+ "<PARAM NAME=\"allowWrap\" VALUE=\"No Wrap\"><PARAM NAME=\"scrollerImage\" VALUE=\"logo.png\"></APPLET>",
+			string + "<PARAM NAME=\"printf\" VALUE=\"%-.3s\"></APPLET>" + string + "<PARAM NAME=\"printf\" VALUE=\"%-s\"></APPLET>",
+		};
+		File f = new File(GemEnv.examples, "widgets.htm");
+		for (String body : bodies) {
+			Files.write(f.toPath(), ("<HTML><HEAD><TITLE>w</TITLE></HEAD><BODY><DIV STYLE=\"width:480px; height:272px;\">\n" + body + "\n</DIV></BODY></HTML>\n").getBytes());
+			Merlinator.results.setText("");
+			Merlinator.main(new String[] { "/NW", f.getPath() });
+			assertTrue(body + "\n" + Merlinator.results.getText(), Merlinator.results.getText().contains("<Successful Compile!"));
+		}
+	}
+
+	/** A 3-3-2 image tiled over a bigger background: every tile is drawn and only the clear pixel's colour is the key. */
+	@Test
+	public void colour332ImageTilesAndKeysItsClearPixel() throws Exception {
+		java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(2, 1, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+		img.setRGB(0, 0, 0xFFFF0000); // opaque red
+		img.setRGB(1, 0, 0x00FFFFFF); // clear white
+		byte[] b = new gem.amulet.ImageConverter(img, 0, null, false, gem.amulet.ImageConverter.PNG_TRANSPARENCY, 0, 4, 2, 0x08).toBytes(0).get(0);
+		assertEquals(0x40, b[7] & 0x40);
+		assertArrayEquals(new byte[] { -1, 0, 0, 0 }, java.util.Arrays.copyOfRange(b, 8, 12));
+		assertArrayEquals(new byte[] { -32, -1, -32, -1, -32, -1, -32, -1 }, java.util.Arrays.copyOfRange(b, 12, 20));
+	}
+
 	@Test
 	public void usageIsPrintedWithoutAWindow() throws Exception {
 		int frames = Frame.getFrames().length;

@@ -183,6 +183,19 @@ public class DialogsTest {
 	}
 
 	@Test
+	public void restoreOsAndChooserOpenWithAnEmptyLcdFolder() throws Exception {
+		File amulet = new File(GemEnv.data, "Global/Configuration/LCD/480 x 272/Amulet");
+		for (File f : amulet.listFiles())
+			assertTrue(f.delete());
+		assertTrue(amulet.delete()); // a size with no makers
+		for (String item : new String[] { "Restore Amulet OS", "LCD/Board/OS Chooser" })
+			close(open(item), "Cancel");
+		assertTrue(amulet.getParentFile().delete()); // no sizes at all
+		for (String item : new String[] { "Restore Amulet OS", "LCD/Board/OS Chooser" })
+			close(open(item), "Cancel");
+	}
+
+	@Test
 	public void flashSizeOkReappliesTheSizeRow() throws Exception {
 		// a board's 64 MBit flash file, loaded as setCfgBoard loads it
 		String dir = GemEnv.data + "/Global/Configuration/Board/Flash/AGB75L/";
