@@ -4611,7 +4611,7 @@ public static final String
 		
 		// Deal with the HREF files first, skipping fonts
 		for(int u=0; u < vHREF.size(); u++) {
-			File f = (File)vHREF.elementAt(u);
+			File f = vHREF.elementAt(u);
 			// Font (.auf) entries are skipped here because fonts are numbered separately below.
 			if(!f.getCanonicalPath().endsWith("auf")) {
 				String filename;
@@ -5769,7 +5769,7 @@ public static final String
 				// vHREF can grow while this loop runs, as parsing adds links, so the size is
 				// re-read on every pass.
 				while ((vHREF.size() > indexHREF) && compilePassed == true) {
-					File currFile = (File) vHREF.elementAt(indexHREF++);
+					File currFile = vHREF.elementAt(indexHREF++);
 					String f = currFile.getName();
 					writeToFlash = true;
 					if (currFile instanceof ImageFile) { // one of many images in a series (probably an animated gif)
@@ -7200,7 +7200,7 @@ public static final String
 		if (!vFonts.isEmpty() ) { 
 			String fPath = f.getCanonicalPath();
 			for (int i = 0; i<vFonts.size(); i++) {
-			   String vFFile = ((File)vFonts.elementAt(i)).getCanonicalPath();
+			   String vFFile = vFonts.elementAt(i).getCanonicalPath();
 			   if (fPath.equals(vFFile)) {
 				   newIndex = i;
 				   newIndexFound = true;
@@ -8609,7 +8609,7 @@ public static final String
 
 	private void sendWakeups() {
 		for (int i = 0; i < 4; i++) {
-			sendWakeup(((Integer) baudRate.elementAt(i)).intValue()); // Customize
+			sendWakeup(baudRate.elementAt(i).intValue()); // Customize
 																		// speed
 																		// to
 																		// try
@@ -8774,8 +8774,8 @@ public static final String
 
 			Enumeration<Integer> indexes = hManifestCrcs.keys();
 			while (indexes.hasMoreElements()) {
-				Integer index = (Integer) indexes.nextElement();
-				Integer crc = (Integer) hManifestCrcs.get(index);
+				Integer index = indexes.nextElement();
+				Integer crc = hManifestCrcs.get(index);
 
 				manInitData.addElement(new Integer((index.intValue()) & 0xff));
 				manInitData
@@ -10381,7 +10381,7 @@ public static final String
 
 
 
-        String tt = Integer.toHexString((int)flashSizeNotifier);
+        String tt = Integer.toHexString(flashSizeNotifier);
         // The flash size value becomes a single character in the lookup key. It round-trips
         // through hex, so 0x41 yields 'A'. The key then reads like
         // "OS_5111_A_<depth>_<width>_<height>_LCD".
@@ -10416,7 +10416,7 @@ public static final String
         // Length counted into the size field: the config bytes plus the 4 bytes of flash size and
         // revision plus the 2-byte CRC. With 20 config entries this gives 26.
         int lcSize = lcdCfgData.size() + 4 + 2;
-        fileSize.addElement(new Integer((int)lcSize&0xff));
+        fileSize.addElement(new Integer(lcSize&0xff));
         fileSize.addElement(new Integer((int)(lcSize>>8)&0xff));
         fileSize.addElement(new Integer((int)(lcSize>>16)&0xff));
         fileSize.addElement(new Integer((int)(lcSize>>24)&0xff));
@@ -11711,7 +11711,7 @@ public static final String
 	      {
 		continue;
 	      }
-	    mapName = (String)h.get("MAP");
+	    mapName = h.get("MAP");
 
 	    GenericWidget bmp; 
 	    if (mapImages.containsKey(mapName) == false)
@@ -11728,7 +11728,7 @@ public static final String
 		continue;
 	      }
 
-	    String hrefString = (String)h.get("href");
+	    String hrefString = h.get("href");
 	     
 	    // The href is replaced in h itself, so the converted value is what MapAreaAmulet receives.
 	    h.remove("href");
@@ -11748,7 +11748,7 @@ public static final String
 		// The update rate defaults to "0.50" when ONVAR has no ONTIME.
 		String tf = "0.50";
 
-		String varHref = (String)h.get("ONVAR");
+		String varHref = h.get("ONVAR");
 		Hashtable<String, String> areaVarParams = new Hashtable<String, String>();
 		areaVarParams.clear();
 
@@ -11759,14 +11759,14 @@ public static final String
 		areaVarParams.put("href", hrefViewWidgetConverter(varHref, Attributes));
 		if (h.containsKey("ONTIME"))
 		  {
-		    tf = (String)h.get("ONTIME");
+		    tf = h.get("ONTIME");
 		  }
 		areaVarParams.put("updaterate", tf);
 		listener(areaVarParams, dirIndex);
 	      }
 	    else if (h.containsKey("ONTIME"))
 	      {
-		String timer = (String)h.get("ONTIME");
+		String timer = h.get("ONTIME");
 		map.setTimeout(timer);
 	      }
 	  }
@@ -14935,7 +14935,7 @@ public static final String
 				fontNameStack.push(new String (fontName));
 				if( Attributes.containsKey( "FONT-FAMILY" ) )
 				{
-					String tempFN = (String)Attributes.get("FONT-FAMILY");
+					String tempFN = Attributes.get("FONT-FAMILY");
 					StringTokenizer fontTok = new StringTokenizer(tempFN,",",false);
 					// Only the first name in a comma-separated family list is used, as given;
 					// nextToken throws if the value holds only commas or is empty.
@@ -15253,7 +15253,7 @@ public static final String
 		}
 		fontNameStack.push( new String( fontName ) );
 		if( Attributes.containsKey( "FONT-FAMILY" ) ) {
-			String tempFN = (String)Attributes.get("FONT-FAMILY");
+			String tempFN = Attributes.get("FONT-FAMILY");
 			StringTokenizer fontTok = new StringTokenizer( tempFN, ",", false );
 			fontName = fontTok.nextToken();
 		}
@@ -15954,17 +15954,17 @@ public static final String
             
             // look for ID="" indexing css embedded styles
             if (Attributes.containsKey("ID")) {
-                String cssID = (String)Attributes.get("ID");
+                String cssID = Attributes.get("ID");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String)cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
             
             // look for CLASS="" indexing css embedded styles
             if (Attributes.containsKey("CLASS")) {
-                String cssID = (String)Attributes.get("CLASS");
+                String cssID = Attributes.get("CLASS");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String)cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
             
@@ -16143,23 +16143,23 @@ public static final String
             
             // look for ID="" indexing css embedded styles
             if (Attributes.containsKey("ID")) {
-                String cssID = (String)Attributes.get("ID");
+                String cssID = Attributes.get("ID");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String)cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
             
             // look for CLASS="" indexing css embedded styles
             if (Attributes.containsKey("CLASS")) {
-                String cssID = (String)Attributes.get("CLASS");
+                String cssID = Attributes.get("CLASS");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String)cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
             
             // look for FONT{} in embedded css
             if (cssEmbeddedStyles.containsKey("FONT")) {
-                parseDivAttributes((String)cssEmbeddedStyles.get("FONT"));
+                parseDivAttributes(cssEmbeddedStyles.get("FONT"));
             }
             
             if(Attributes.containsKey("SIZE")) {
@@ -16426,7 +16426,7 @@ public static final String
             parseAttributes(tag);
             
             if (Attributes.containsKey("URL")) {
-                String emFileName = (String)Attributes.get("URL");
+                String emFileName = Attributes.get("URL");
                 
                 results.append(new StringBuilder(" ^<Embedding ").append(emFileName).append(">\r\n").toString());
                 
@@ -16593,12 +16593,12 @@ public static final String
 		if (allowMETA) {
 			parseAttributes(tag);
 			if (Attributes.containsKey("NAME")) {
-				String metaName = ((String) Attributes.get("NAME")).
+				String metaName = (Attributes.get("NAME")).
 				toUpperCase(Locale.ENGLISH);
 				// Amulet-specific <META> tags
 				if (metaName.equalsIgnoreCase("AMULET")) {
 					if (Attributes.containsKey("CONTENT")) {
-						String brStr = (String) Attributes.get("CONTENT");
+						String brStr = Attributes.get("CONTENT");
 						StringTokenizer tok = new StringTokenizer(brStr, ";", false);
 						while (tok.hasMoreTokens()) {
 							String tokenOri = tok.nextToken().trim();
@@ -17248,7 +17248,7 @@ public static final String
 				}
 				else if (metaName.equalsIgnoreCase("ListOfPages")) {
 					if (Attributes.containsKey("SRC")) {
-						String fileStr = (String) Attributes.get("SRC");
+						String fileStr = Attributes.get("SRC");
 						StringTokenizer tok = new StringTokenizer(fileStr, ";", false);
 						while (tok.hasMoreTokens()) {
 							String file = tok.nextToken().trim();
@@ -17259,7 +17259,7 @@ public static final String
 				}
 				else if (metaName.equalsIgnoreCase("ListOfCachedImages")) {
 					if (Attributes.containsKey("SRC")) {
-						String imgString = (String) Attributes.get("SRC");
+						String imgString = Attributes.get("SRC");
 						String file;
                         StringTokenizer tok = new StringTokenizer(imgString, ";", false);
                         String     hrefString = "";
@@ -17280,7 +17280,7 @@ public static final String
 				}
 				else if (metaName.equalsIgnoreCase("ListOfImages")) {
 					if (Attributes.containsKey("SRC")) {
-						String imgString = (String) Attributes.get("SRC");
+						String imgString = Attributes.get("SRC");
 						String file;
                         StringTokenizer tok = new StringTokenizer(imgString, ";", false);
                         String     IMG;
@@ -17297,10 +17297,10 @@ public static final String
 						  metaName.equalsIgnoreCase("CASHEDIMG") ||
 						  metaName.equalsIgnoreCase("CASHED_IMG") ) {
 					if (Attributes.containsKey("SRC")) {
-						String SRC = (String) Attributes.get("SRC");
+						String SRC = Attributes.get("SRC");
 						String HREF = "";
 						if (Attributes.containsKey("HREF"))
-							HREF = (String) Attributes.get("HREF");
+							HREF = Attributes.get("HREF");
 						String IMG = "IMG_CACHED SRC=\"" + SRC + "\" WIDTH=\"0\" HEIGHT=\"0\" HREF=\"" + HREF + "\"";
 						gotCachedImage(IMG);
 						gCachedImgPage = true;
@@ -17314,15 +17314,15 @@ public static final String
 					 if (Attributes.containsKey("SRC")) {
 						 String cHeight;
 						 if (Attributes.containsKey("HEIGHT"))
-						 	cHeight = (String) Attributes.get("HEIGHT");
+						 	cHeight = Attributes.get("HEIGHT");
 						 else 
 							throw new Exception("META=\"CachedBackground\" missing 'height=' attribute");
 						 String cWidth;
 						 if (Attributes.containsKey("WIDTH"))
-						 	cWidth = (String) Attributes.get("WIDTH");
+						 	cWidth = Attributes.get("WIDTH");
 						 else 
 							throw new Exception("META=\"CachedBackground\" missing 'width=' attribute");
-						 String SRC = (String) Attributes.get("SRC");
+						 String SRC = Attributes.get("SRC");
 						 String IMG = "IMG_CACHED SRC=\"" + SRC + "\" WIDTH=\"" + cWidth + "\" HEIGHT=\"" + cHeight + "\" BACKGROUND";
 						 gotCachedImage(IMG);
 						 gCachedImgPage = true;
@@ -17331,8 +17331,8 @@ public static final String
 				}
 				else if (metaName.equalsIgnoreCase("CACHEDFONT")) {
 					if (Attributes.containsKey("FONT") && Attributes.containsKey("FONTSIZE")) {
-						String FONT = (String) Attributes.get("FONT");
-						String FONTSIZE = (String) Attributes.get("FONTSIZE");
+						String FONT = Attributes.get("FONT");
+						String FONTSIZE = Attributes.get("FONTSIZE");
 						String FNT = "IMG_FONT_CACHED" + " FONT=\"" + FONT.trim() + "\" FONTSIZE=\"" + FONTSIZE.trim() + "\"";
 						gotCachedFont(FNT);
 						gCachedImgPage = true;
@@ -17342,18 +17342,18 @@ public static final String
 					initLanguage();
 				} else if (metaName.equalsIgnoreCase("UserThread")) {
 					if (Attributes.containsKey("SRC")) {
-						String  utFile = (String) Attributes.get("SRC");
+						String  utFile = Attributes.get("SRC");
 						String  UTM = "USER_THREAD_FILE" + " SRC=\"" + utFile.trim() + "\"";
 						gotUserThreadFile(UTM);
 					} else if (Attributes.containsKey("NOSRC")) {
-						String  utFile = (String) Attributes.get("NOSRC");
+						String  utFile = Attributes.get("NOSRC");
 						throw new Exception("Can't find user thread file named " + utFile.trim());
 					} else {
 						throw new Exception("META=\"UserThread\" missing 'SRC=' tag");
 					}
 				} else if (metaName.equalsIgnoreCase("BinaryFile")) {
 					if (Attributes.containsKey("SRC")) {
-						String  bFile = (String) Attributes.get("SRC");
+						String  bFile = Attributes.get("SRC");
 						String  BM = "BINARY_FILE" + " SRC=\"" + bFile.trim() + "\"";
 						gotBinaryFile(BM);
 					} else {
@@ -17361,7 +17361,7 @@ public static final String
 					}
 				} else if (metaName.equalsIgnoreCase("FontsInProject")) {
 					if (Attributes.containsKey("FONT_CNT")) {
-						String  fCnt = (String) Attributes.get("FONT_CNT");
+						String  fCnt = Attributes.get("FONT_CNT");
 						gSdramUsedByProject += (parseHexInt(fCnt) * 16) + 4;
 					} else {
 					throw new Exception("META=\"FontsInProject\" missing 'FONT_CNT=' tag");
@@ -17369,7 +17369,7 @@ public static final String
 				} else if (metaName.equalsIgnoreCase("INITINTERNALRAM")) {
 					if (Attributes.containsKey("SRC")) {
 						if (initRAMFileStr.equals("")){
-							initRAMFileStr = (String) Attributes.get("SRC");
+							initRAMFileStr = Attributes.get("SRC");
 							initRAMFile = newFile(homeFolder, initRAMFileStr);
 							if(!initRAMFile.exists())
 								initRAMFile = newFile("", initRAMFileStr);
@@ -17377,8 +17377,8 @@ public static final String
 								throw new Exception("InitInternalRAM SRC file, " + initRAMFileStr +", not found.");
 							results.append("    Using " + initRAMFileStr + " for initializing InternalRAM." + "\r\n");
 						}
-						else if (!initRAMFileStr.equalsIgnoreCase((String) Attributes.get("SRC"))){
-							results.append("Only one initInternalRAM file allowed per project. -- " + (String) Attributes.get("SRC") + " ignored.\r\n");
+						else if (!initRAMFileStr.equalsIgnoreCase(Attributes.get("SRC"))){
+							results.append("Only one initInternalRAM file allowed per project. -- " + Attributes.get("SRC") + " ignored.\r\n");
 						}
 					} else {
 						throw new Exception("META=\"InitInternalRAM\" missing 'SRC=' tag");
@@ -17386,24 +17386,24 @@ public static final String
 				} else if (metaName.equalsIgnoreCase("INITCOMMANDS")) {
 					if (Attributes.containsKey("SRC")) {
 						if (initCommandsStr.equals("")){
-							initCommandsStr = (String) Attributes.get("SRC");
+							initCommandsStr = Attributes.get("SRC");
 						}
-						else if (!initCommandsStr.equalsIgnoreCase((String) Attributes.get("SRC"))){
-							results.append("Only one initCommands file allowed per project. -- " + (String) Attributes.get("SRC") + " ignored.\r\n");
+						else if (!initCommandsStr.equalsIgnoreCase(Attributes.get("SRC"))){
+							results.append("Only one initCommands file allowed per project. -- " + Attributes.get("SRC") + " ignored.\r\n");
 						}
 					} else {
 						throw new Exception("META=\"InitCommands\" missing 'SRC=' tag");
 					}
 				} else if ( metaName.equalsIgnoreCase("PALETTE") ) {
 					if (Attributes.containsKey("SRC")) {
-						gPaletteName = (String) Attributes.get("SRC");
+						gPaletteName = Attributes.get("SRC");
 						loadPalette(gPaletteName);
 						addPalette();
 					} else
 						throw new Exception("META=\"Palette\" missing 'SRC=' tag");
 				} else if ( metaName.equalsIgnoreCase("PALETTE.PAGE") ) {
 					if (Attributes.containsKey("SRC")) {
-						gPaletteNamePage = (String) Attributes.get("SRC");
+						gPaletteNamePage = Attributes.get("SRC");
 						loadPalette(gPaletteNamePage);
 					} else
 						throw new Exception("META=\"Palette.Page\" missing 'SRC=' tag");
@@ -17415,12 +17415,12 @@ public static final String
 
 						if (Attributes.containsKey("PATH"))
 						{
-							macroFileStr = (String) Attributes.get("PATH");
+							macroFileStr = Attributes.get("PATH");
 						}
 						else
 						{
 		                	String basePath = homeFolder.getPath() + File.separator;
-		                	String srcName  = (String) Attributes.get("SRC");
+		                	String srcName  = Attributes.get("SRC");
 
 		                	String[] pathName_FileName;
 
@@ -17430,7 +17430,7 @@ public static final String
 
 						if (!vMacro.isEmpty() ) {
 							for (int i = 0; i < vMacro.size(); i++) {
-								String vMFile = (String) vMacro.elementAt(i);
+								String vMFile = vMacro.elementAt(i);
 								if (macroFileStr.equals(vMFile)) newMacro = false;
 							}
 						}
@@ -17475,7 +17475,7 @@ public static final String
 				} else
 					throw new Exception("Unrecognized META NAME= -- " + tag);
 			} else if (Attributes.containsKey("HTTP-EQUIV") && Attributes.containsKey("CONTENT")) {
-				String metaName = ((String) Attributes.get("HTTP-EQUIV")).toUpperCase(Locale.ENGLISH);
+				String metaName = (Attributes.get("HTTP-EQUIV")).toUpperCase(Locale.ENGLISH);
 				if (metaName.equalsIgnoreCase("REFRESH")) {
 					// begin grab refresh data
 					String refHREF = null;
@@ -17491,7 +17491,7 @@ public static final String
 
 					int thenIndex = 0;
 					int trigIndex = 0;
-					String timeStr = (String) Attributes.get("CONTENT");
+					String timeStr = Attributes.get("CONTENT");
 
 					StringTokenizer tok = new StringTokenizer(timeStr, ";", false);
 					While_tokens:
@@ -18354,25 +18354,25 @@ public static final String
             // Style sources are applied in a fixed order: inline STYLE, then the rule for the ID,
             // then the rule for the CLASS, then the element-wide TABLE rule.
             if (Attributes.containsKey("STYLE")) {
-                parseDivAttributes((String) Attributes.get("STYLE"));
+                parseDivAttributes(Attributes.get("STYLE"));
             }
 
             if (Attributes.containsKey("ID")) {
                 String cssID = Attributes.get("ID");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String) cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
 
             if (Attributes.containsKey("CLASS")) {
                 String cssID = Attributes.get("CLASS");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String) cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
 
             if (cssEmbeddedStyles.containsKey("TABLE")) {
-                parseDivAttributes((String) cssEmbeddedStyles.get("TABLE"));
+                parseDivAttributes(cssEmbeddedStyles.get("TABLE"));
             }
 
             if (!Attributes.containsKey("HEIGHT")) {
@@ -18381,7 +18381,7 @@ public static final String
             }
             // Accepts a bare number or a "px" suffix, so "120px" and "120" both give 120. Any
             // other unit makes parseInt throw.
-            String h = (String) Attributes.get("HEIGHT");
+            String h = Attributes.get("HEIGHT");
             if (h.endsWith("px")) {
                 int px = h.indexOf("px");
                 height = Integer.parseInt(h.substring(0, px));
@@ -18393,7 +18393,7 @@ public static final String
                 throw new Exception(
                     "Missing required WIDTH attribute in <" + tag + ">");
             }
-            String w = (String) Attributes.get("WIDTH");
+            String w = Attributes.get("WIDTH");
             if (w.endsWith("px")) {
                 int px = w.indexOf("px");
                 width = Integer.parseInt(w.substring(0, px));
@@ -18402,7 +18402,7 @@ public static final String
             }
 
             if (Attributes.containsKey("BGCOLOR")) {
-                String bgClrStr = ((String) Attributes.get("BGCOLOR")).trim().toLowerCase(Locale.ENGLISH);
+                String bgClrStr = (Attributes.get("BGCOLOR")).trim().toLowerCase(Locale.ENGLISH);
                 // An "amulet:internalRAM.color" value takes the background from an internal RAM
                 // register at the given index rather than from a fixed color.
                 if (bgClrStr.startsWith("amulet:internalram.color")) {
@@ -18435,17 +18435,17 @@ public static final String
 
             // Parse the STYLE attributes once more now that the table exists
             if (Attributes.containsKey("STYLE")) {
-                parseDivAttributes((String) Attributes.get("STYLE"));
+                parseDivAttributes(Attributes.get("STYLE"));
             }
 
             if (Attributes.containsKey("BACKGROUND")) {
                 // Queue an IMG tag to display the background graphic
-                String SRC = (String) Attributes.get("BACKGROUND");
+                String SRC = Attributes.get("BACKGROUND");
                 String IMG =
                     "IMG SRC=\"" + SRC
                     + "\"" + " WIDTH=\"" + width + "\" HEIGHT=\"" + height + "\" BACKGROUND";
                 if (Attributes.containsKey("BACKGROUND-REPEAT")) {
-                    if (((String) Attributes.get("BACKGROUND-REPEAT")).equalsIgnoreCase("NO-REPEAT")) {
+                    if ((Attributes.get("BACKGROUND-REPEAT")).equalsIgnoreCase("NO-REPEAT")) {
                         IMG += " NO_TILE";
                     }
                 }
@@ -18458,19 +18458,19 @@ public static final String
 
             // Update any font attributes associated with this table
             if (Attributes.containsKey("COLOR")) {
-                String fontClrStr = ((String) Attributes.get("COLOR")).trim().toLowerCase(Locale.ENGLISH);
+                String fontClrStr = (Attributes.get("COLOR")).trim().toLowerCase(Locale.ENGLISH);
                 if (fontClrStr.startsWith("amulet:internalram.color")) {
                     fontColor_useIR = true;
                     fontColor = Merlinator.getArgumentInt(fontClrStr);
                 } else {
                     fontColor_useIR = false;
-                    fontColor = colorTo24Bit((String) Attributes.get("COLOR"));
+                    fontColor = colorTo24Bit(Attributes.get("COLOR"));
                 }
             }
 
             fontNameStack.push(new String(fontName));
             if (Attributes.containsKey("FONT-FAMILY")) {
-                String tempFN = (String) Attributes.get("FONT-FAMILY");
+                String tempFN = Attributes.get("FONT-FAMILY");
                 StringTokenizer fontTok = new StringTokenizer(tempFN, ",", false);
                 // Only the first family in a comma-separated list is used, so "Arial, sans" gives
                 // "Arial".
@@ -18479,7 +18479,7 @@ public static final String
 
             fontSizeStack.push(new Integer(fontSize));
             if (Attributes.containsKey("FONT-SIZE")) {
-                fontSize = fontSizePicker((String) Attributes.get("FONT-SIZE"));
+                fontSize = fontSizePicker(Attributes.get("FONT-SIZE"));
             }
 
             // fontStyle bits: 0x1 bold, 0x2 italic and 0x8 underline; "dottedUnderline" sets 0xa0
@@ -18487,21 +18487,21 @@ public static final String
             // styles of its enclosing scope.
             fontStyleStack.push(new Integer(fontStyle));
             if (Attributes.containsKey("FONT-STYLE")) {
-                String styleStr = (String) Attributes.get("FONT-STYLE");
+                String styleStr = Attributes.get("FONT-STYLE");
                 if (styleStr.equalsIgnoreCase("italic")) {
                     fontStyle |= 0x2;
                 }
             }
 
             if (Attributes.containsKey("FONT-WEIGHT")) {
-                String styleStr = (String) Attributes.get("FONT-WEIGHT");
+                String styleStr = Attributes.get("FONT-WEIGHT");
                 if (styleStr.equalsIgnoreCase("bold")) {
                     fontStyle |= 0x1;
                 }
             }
 
             if (Attributes.containsKey("TEXT-DECORATION")) {
-                String styleStr = (String) Attributes.get("TEXT-DECORATION");
+                String styleStr = Attributes.get("TEXT-DECORATION");
                 if (!styleStr.equalsIgnoreCase("none")) {
                     if (styleStr.equalsIgnoreCase("dottedUnderline")) {
                         fontStyle |= 0xa0;
@@ -18554,26 +18554,26 @@ public static final String
             parseAttributes(tag); // load up the attributes we've been given
 
             if (Attributes.containsKey("STYLE")) {
-                parseDivAttributes((String) Attributes.get("STYLE"));
+                parseDivAttributes(Attributes.get("STYLE"));
             }
 
             if (Attributes.containsKey("ID")) {
                 String cssID = Attributes.get("ID");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String) cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
 
             if (Attributes.containsKey("CLASS")) {
                 String cssID = Attributes.get("CLASS");
                 if (cssEmbeddedStyles.containsKey(cssID)) {
-                    parseDivAttributes((String) cssEmbeddedStyles.get(cssID));
+                    parseDivAttributes(cssEmbeddedStyles.get(cssID));
                 }
             }
 
             // Same precedence as for tables: STYLE, ID, CLASS, then the element-wide TD rule.
             if (cssEmbeddedStyles.containsKey("TD")) {
-                parseDivAttributes((String) cssEmbeddedStyles.get("TD"));
+                parseDivAttributes(cssEmbeddedStyles.get("TD"));
             }
 
             cell = tbl.newCell(Attributes);
@@ -18586,7 +18586,7 @@ public static final String
                 Hashtable<String, String> divAttributes = new Hashtable<>(Attributes);
                 Enumeration<String> e = metaTags.elements();
                 while (e.hasMoreElements()) {
-                    String AutoTag = (String) e.nextElement();
+                    String AutoTag = e.nextElement();
                     if (AutoTag.startsWith("IMG")) {
                         tagObject(AutoTag, gLineNumber);
                     } else {
@@ -18602,7 +18602,7 @@ public static final String
             addPalette();
             if (Attributes.containsKey("BACKGROUND")) {
                 // Add an IMG tag to display the background graphic
-                String SRC = (String) Attributes.get("BACKGROUND");
+                String SRC = Attributes.get("BACKGROUND");
                 int height = 0, width = 0;
                 // A cell with a BACKGROUND image must also give HEIGHT and WIDTH, in the same
                 // plain or "px" form used for tables.
@@ -18610,7 +18610,7 @@ public static final String
                     throw new Exception(
                         "Missing required HEIGHT attribute in <" + tag + ">");
                 }
-                String h = (String) Attributes.get("HEIGHT");
+                String h = Attributes.get("HEIGHT");
                 if (h.endsWith("px")) {
                     int px = h.indexOf("px");
                     height = Integer.parseInt(h.substring(0, px));
@@ -18622,7 +18622,7 @@ public static final String
                     throw new Exception(
                         "Missing required WIDTH attribute in <" + tag + ">");
                 }
-                String w = (String) Attributes.get("WIDTH");
+                String w = Attributes.get("WIDTH");
                 if (w.endsWith("px")) {
                     int px = w.indexOf("px");
                     width = Integer.parseInt(w.substring(0, px));
@@ -18642,10 +18642,10 @@ public static final String
                 }
 
                 if (Attributes.containsKey("STYLE")) {
-                    parseDivAttributes((String) Attributes.get("STYLE"));
+                    parseDivAttributes(Attributes.get("STYLE"));
                 }
                 if (Attributes.containsKey("BACKGROUND-REPEAT")) {
-                    if (((String) Attributes.get("BACKGROUND-REPEAT")).equalsIgnoreCase("NO-REPEAT")) {
+                    if ((Attributes.get("BACKGROUND-REPEAT")).equalsIgnoreCase("NO-REPEAT")) {
                         IMG += " NO_TILE";
                     }
                 }
@@ -18661,45 +18661,45 @@ public static final String
 
             // Update any font attributes associated with this cell
             if (Attributes.containsKey("COLOR")) {
-                String fontClrStr = ((String) Attributes.get("COLOR")).trim().toLowerCase(Locale.ENGLISH);
+                String fontClrStr = (Attributes.get("COLOR")).trim().toLowerCase(Locale.ENGLISH);
                 if (fontClrStr.startsWith("amulet:internalram.color")) {
                     fontColor_useIR = true;
                     fontColor = Merlinator.getArgumentInt(fontClrStr);
                 } else {
                     fontColor_useIR = false;
-                    fontColor = colorTo24Bit((String) Attributes.get("COLOR"));
+                    fontColor = colorTo24Bit(Attributes.get("COLOR"));
                 }
             }
 
             fontNameStack.push(new String(fontName));
             if (Attributes.containsKey("FONT-FAMILY")) {
-                String tempFN = (String) Attributes.get("FONT-FAMILY");
+                String tempFN = Attributes.get("FONT-FAMILY");
                 StringTokenizer fontTok = new StringTokenizer(tempFN, ",", false);
                 fontName = fontTok.nextToken();
             }
 
             fontSizeStack.push(new Integer(fontSize));
             if (Attributes.containsKey("FONT-SIZE")) {
-                fontSize = fontSizePicker((String) Attributes.get("FONT-SIZE"));
+                fontSize = fontSizePicker(Attributes.get("FONT-SIZE"));
             }
 
             fontStyleStack.push(new Integer(fontStyle));
             if (Attributes.containsKey("FONT-STYLE")) {
-                String styleStr = (String) Attributes.get("FONT-STYLE");
+                String styleStr = Attributes.get("FONT-STYLE");
                 if (styleStr.equalsIgnoreCase("italic")) {
                     fontStyle |= 0x2;
                 }
             }
 
             if (Attributes.containsKey("FONT-WEIGHT")) {
-                String styleStr = (String) Attributes.get("FONT-WEIGHT");
+                String styleStr = Attributes.get("FONT-WEIGHT");
                 if (styleStr.equalsIgnoreCase("bold")) {
                     fontStyle |= 0x1;
                 }
             }
 
             if (Attributes.containsKey("TEXT-DECORATION")) {
-                String styleStr = (String) Attributes.get("TEXT-DECORATION");
+                String styleStr = Attributes.get("TEXT-DECORATION");
                 if (!styleStr.equalsIgnoreCase("none")) {
                     if (styleStr.equalsIgnoreCase("dottedUnderline")) {
                         fontStyle |= 0xa0;
@@ -19039,7 +19039,7 @@ private static int convert24BitColor(String color) throws Exception {
               else {
             	  throw new Exception(color +"-- improper format for color definition.");
               }
-      	return ((rgbRed) | (((int)rgbGreen) << 8) | (((int)rgbBlue) << 16) | (((int)rgbAlpha) << 24));
+      	return ((rgbRed) | (rgbGreen << 8) | (rgbBlue << 16) | (rgbAlpha << 24));
        }
         else {
         	throw new Exception(color +"-- improper format for color definition.");
@@ -19083,7 +19083,7 @@ private static int convertRgbTo24BitColor(String color) throws Exception {
             throw new Exception(color + "-- improper format for color definition.");
     } else
         throw new Exception(color + "-- improper format for color definition.");
-    return ((rgbRed) | (((int) rgbGreen) << 8) | (((int) rgbBlue) << 16) | (((int) rgbAlpha) << 24));
+    return ((rgbRed) | (rgbGreen << 8) | (rgbBlue << 16) | (rgbAlpha << 24));
 }
 
 private static int convertRgbaTo24BitColor(String color) throws Exception {
@@ -19122,7 +19122,7 @@ private static int convertRgbaTo24BitColor(String color) throws Exception {
             } else throw new Exception(color + "-- improper format for color definition.");
         } else throw new Exception(color + "-- improper format for color definition.");
     } else throw new Exception(color + "-- improper format for color definition.");
-    return ((rgbRed) | (((int) rgbGreen) << 8) | (((int) rgbBlue) << 16) | (((int) rgbAlpha) << 24));
+    return ((rgbRed) | (rgbGreen << 8) | (rgbBlue << 16) | (rgbAlpha << 24));
 }
 
 private int isToken(String newHref, String token) {
@@ -19950,7 +19950,7 @@ public int rb_addHtmlPage(String pageName) {
 						try {
 							Vector<Vector<?>> imageFile = new Vector<Vector<?>>();
 							Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-							flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+							flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 							flashSizePlusRevision.addElement(new Integer(53));
 							flashSizePlusRevision.addElement(new Integer(49));
 							flashSizePlusRevision.addElement(new Integer(49));
@@ -20025,7 +20025,7 @@ public int rb_addHtmlPage(String pageName) {
 
 							mapFile.write(defineSB.toString().getBytes());
 							defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-							defineSB.insert(55, "0x" +  Integer.toHexString((int) imageSize + 4) );
+							defineSB.insert(55, "0x" +  Integer.toHexString(imageSize + 4) );
 							if (flashRemaining > 0)
 								defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 							else {
@@ -20219,7 +20219,7 @@ public int rb_addHtmlPage(String pageName) {
 					try {
 						int imageSize = 0;
 						Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-						flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+						flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 						flashSizePlusRevision.addElement(new Integer(53));
 						flashSizePlusRevision.addElement(new Integer(49));
 						flashSizePlusRevision.addElement(new Integer(49));
@@ -20282,7 +20282,7 @@ public int rb_addHtmlPage(String pageName) {
 
 						mapFile.write(defineSB.toString().getBytes());
 						defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-						defineSB.insert(55, "0x" + Integer.toHexString((int) imageSize + 4));
+						defineSB.insert(55, "0x" + Integer.toHexString(imageSize + 4));
 						if (flashRemaining > 0)
 							defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 						else {
@@ -20335,7 +20335,7 @@ public int rb_addHtmlPage(String pageName) {
 				else if (f.endsWith(".pal") || f.endsWith(".PAL")) { // Palette file
 					Vector<Vector<Integer>> imageFile = new Vector<Vector<Integer>>();
 					Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-					flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
@@ -20407,7 +20407,7 @@ public int rb_addHtmlPage(String pageName) {
 
 					mapFile.write(defineSB.toString().getBytes());
 					defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-					defineSB.insert(55, "0x" + Integer.toHexString((int) paletteSize + 4));
+					defineSB.insert(55, "0x" + Integer.toHexString(paletteSize + 4));
 					if (flashRemaining > 0)
 						defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 					else {
@@ -20435,7 +20435,7 @@ public int rb_addHtmlPage(String pageName) {
 					Vector<Vector<?>> fontFile = new Vector<Vector<?>>();
 					try {
 						Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-						flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+						flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 						flashSizePlusRevision.addElement(new Integer(53));
 						flashSizePlusRevision.addElement(new Integer(49));
 						flashSizePlusRevision.addElement(new Integer(49));
@@ -20500,7 +20500,7 @@ public int rb_addHtmlPage(String pageName) {
 
 						mapFile.write(defineSB.toString().getBytes());
 						defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-						defineSB.insert(55, "0x" + Integer.toHexString((int) imageSize + 4));
+						defineSB.insert(55, "0x" + Integer.toHexString(imageSize + 4));
 						if (flashRemaining > 0)
 							defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 						else {
@@ -20557,7 +20557,7 @@ public int rb_addHtmlPage(String pageName) {
 				Vector<Vector<?>> fontFile = new Vector<Vector<?>>();
 				try {
 					Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-					flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
@@ -20630,7 +20630,7 @@ public int rb_addHtmlPage(String pageName) {
 
 				Vector<Integer> flashHeader = flashFileHeader(15, gBegAddr, true);
 
-				flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+				flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 				flashSizePlusRevision.addElement(new Integer(53));
 				flashSizePlusRevision.addElement(new Integer(49));
 				flashSizePlusRevision.addElement(new Integer(49));
@@ -20675,7 +20675,7 @@ public int rb_addHtmlPage(String pageName) {
 
 				mapFile.write(defineSB.toString().getBytes());
 				defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-				defineSB.insert(55, "0x" + Integer.toHexString((int) imageSize + 4));
+				defineSB.insert(55, "0x" + Integer.toHexString(imageSize + 4));
 				if (flashRemaining > 0)
 					defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 				else {
@@ -20721,7 +20721,7 @@ public int rb_addHtmlPage(String pageName) {
 				else
 					flashHeader = flashFileHeader(6, gBegAddr, true);
 				Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-				flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+				flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 				flashSizePlusRevision.addElement(new Integer(53));
 				flashSizePlusRevision.addElement(new Integer(49));
 				flashSizePlusRevision.addElement(new Integer(49));
@@ -20786,7 +20786,7 @@ public int rb_addHtmlPage(String pageName) {
 						initProtocolOpcodes(scratchString, internalRAMdata);
 					}
 				}
-				int imageSize = (int) internalRAMdata.size() + 4 + 2;
+				int imageSize = internalRAMdata.size() + 4 + 2;
 				fileSize.addElement(new Integer((imageSize >> 0) & (0xff)));
 				fileSize.addElement(new Integer((imageSize >> 8) & (0xff)));
 				fileSize.addElement(new Integer((imageSize >> 16) & (0xff)));
@@ -20812,7 +20812,7 @@ public int rb_addHtmlPage(String pageName) {
 
 				mapFile.write(defineSB.toString().getBytes());
 				defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-				defineSB.insert(55, "0x" + Integer.toHexString((int) imageSize + 4));
+				defineSB.insert(55, "0x" + Integer.toHexString(imageSize + 4));
 				if (flashRemaining > 0)
 					defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 				else {
@@ -20841,7 +20841,7 @@ public int rb_addHtmlPage(String pageName) {
 
 				if ((!lcdCfgFlag && lcdAlwaysProgram.equalsIgnoreCase("true")) || gAmuletOSProject || (htmlCfgLCDFile != null)) {
 					Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-					flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
@@ -20853,7 +20853,7 @@ public int rb_addHtmlPage(String pageName) {
 					for (int i = 0; i < LCD_CONFIG_COUNT; i++) {
 						lcdCfgData.addElement(new Integer(lcdCfg[i]));
 					}
-					int lcSize = (int) lcdCfgData.size() + 4 + 2;
+					int lcSize = lcdCfgData.size() + 4 + 2;
 					fileSize.addElement(new Integer((lcSize >> 0) & (0xff)));
 					fileSize.addElement(new Integer((lcSize >> 8) & (0xff)));
 					fileSize.addElement(new Integer((lcSize >> 16) & (0xff)));
@@ -20878,7 +20878,7 @@ public int rb_addHtmlPage(String pageName) {
 
 					mapFile.write(defineSB.toString().getBytes());
 					defineSB = new StringBuffer("                                                                                                            " + "\r\n");
-					defineSB.insert(55, "0x" + Integer.toHexString((int) lcSize + 4));
+					defineSB.insert(55, "0x" + Integer.toHexString(lcSize + 4));
 					if (flashRemaining > 0)
 						defineSB.insert(66, "(0x" + Long.toHexString(flashRemaining) + ")");
 					else {
@@ -20913,7 +20913,7 @@ public int rb_addHtmlPage(String pageName) {
 
 				if (!gAmuletOSProject && notScript) {
 					Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-					flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
@@ -20954,7 +20954,7 @@ public int rb_addHtmlPage(String pageName) {
 
 				if (gAmuletOSProject || (lcdForceCalibration.equalsIgnoreCase("true")) && notScript) {
 					Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-					flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
@@ -21003,7 +21003,7 @@ public int rb_addHtmlPage(String pageName) {
 					int minute = cal.get(Calendar.MINUTE);
 					int second = cal.get(Calendar.SECOND);
 					Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
-					flashSizePlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
@@ -21055,7 +21055,7 @@ public int rb_addHtmlPage(String pageName) {
 				if (!gAmuletOSProject && notScript && isHighPerformanceCore() && gDisableMsd) {
 					// Adding MSD Disable token
 					Vector<Integer> disableMsdPlusRevision = new Vector<Integer>();
-					disableMsdPlusRevision.addElement(new Integer((int) flashSizeNotifier)); // rev max
+					disableMsdPlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 					disableMsdPlusRevision.addElement(new Integer(53));
 					disableMsdPlusRevision.addElement(new Integer(49));
 					disableMsdPlusRevision.addElement(new Integer(49));

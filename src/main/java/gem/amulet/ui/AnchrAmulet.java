@@ -81,7 +81,7 @@ public class AnchrAmulet extends GhostControlWidget
     if (params.containsKey("executeon"))
 		{
       // any other executeon value indicates normal action
-      String executeStr = (String)params.get("executeon");
+      String executeStr = params.get("executeon");
 			executeStr = executeStr.trim().toLowerCase(Locale.ENGLISH);
 
 			if (executeStr.equals("hit"))
@@ -93,7 +93,7 @@ public class AnchrAmulet extends GhostControlWidget
     // retain support for dualaction
     if (params.containsKey("dualaction"))
     {
-      String dualStr = (String)params.get("dualaction");
+      String dualStr = params.get("dualaction");
       dualStr = dualStr.trim().toLowerCase(Locale.ENGLISH);
       if (dualStr.equals("true"))
         actionFlags |= DUAL_ACTION;
@@ -102,7 +102,7 @@ public class AnchrAmulet extends GhostControlWidget
     // check timeout type
 		if (params.containsKey("timeout"))
     {
-      String timeoutStr = (String)params.get("timeout");
+      String timeoutStr = params.get("timeout");
       timeoutStr = timeoutStr.trim().toLowerCase(Locale.ENGLISH);
 
       if (timeoutStr.equals("no_touch"))
@@ -114,7 +114,7 @@ public class AnchrAmulet extends GhostControlWidget
 		// check to see if we use alpha
 		if (params.containsKey("alphacolor"))
       {
-        String clrStr = (String)params.get("alphacolor");
+        String clrStr = params.get("alphacolor");
         clrStr = clrStr.trim().toLowerCase(Locale.ENGLISH);
 
         if (clrStr.startsWith("amulet:internalram.color"))
@@ -124,7 +124,7 @@ public class AnchrAmulet extends GhostControlWidget
           }
         else
           {
-            alphaColor = Merlinator.colorTo24Bit((String)params.get("alphacolor"));
+            alphaColor = Merlinator.colorTo24Bit(params.get("alphacolor"));
           }
         flags |= USE_ALPHA;
       }
@@ -150,13 +150,13 @@ public class AnchrAmulet extends GhostControlWidget
         {
           // A NULL trigger still consumes an href slot but clears triggerable, even if earlier
           // triggers set it.
-          if (((String)params.get("trigger"+hrefCount)).equalsIgnoreCase("NULL"))
+          if ((params.get("trigger"+hrefCount)).equalsIgnoreCase("NULL"))
             triggerable = false;
-          else if (((String)params.get("trigger"+hrefCount)).equalsIgnoreCase("eq.NULL"))
+          else if ((params.get("trigger"+hrefCount)).equalsIgnoreCase("eq.NULL"))
             triggerable = false;
           else
           {
-            String trigType = ((String)params.get("trigger"+hrefCount));
+            String trigType = (params.get("trigger"+hrefCount));
             trigType = trigType.toUpperCase(Locale.ENGLISH);
 
             if (trigType.startsWith("EQ."))
@@ -170,7 +170,7 @@ public class AnchrAmulet extends GhostControlWidget
 
             // Re-read without upper-casing so the argument after the three character prefix keeps
             // its case. A trigger shorter than three characters throws here.
-            trigType = ((String)params.get("trigger"+hrefCount));
+            trigType = (params.get("trigger"+hrefCount));
 
 						// get arg string
 						String trigVal = trigType.substring(3);
@@ -192,7 +192,7 @@ public class AnchrAmulet extends GhostControlWidget
           // get any trigger hrefs and stuff
           if (params.containsKey("href"+hrefCount))
           {
-            String thenHrefString = ((String)params.get("href"+hrefCount));
+            String thenHrefString = (params.get("href"+hrefCount));
             hrefParser(thenHrefString, params);
             hrefs[hrefCount] = href;
             methods[hrefCount] = method;
@@ -210,7 +210,7 @@ public class AnchrAmulet extends GhostControlWidget
     else if (params.containsKey("href0"))
 		{
       // get href0
-      String thenHrefString = ((String)params.get("href0"));
+      String thenHrefString = (params.get("href0"));
 			hrefParser(thenHrefString, params);
       hrefs[hrefCount] = href;
       methods[hrefCount] = method;
@@ -232,7 +232,7 @@ public class AnchrAmulet extends GhostControlWidget
     if (params.containsKey("else"))
     {
       // get else
-			String elseHrefString = ((String)params.get("else"));
+			String elseHrefString = (params.get("else"));
 
 			// add to params so we set href args
 			params.put("href"+hrefCount, elseHrefString);
@@ -733,7 +733,7 @@ public class AnchrAmulet extends GhostControlWidget
       if (hrefs[i] == 61166)
       {
         if (params.containsKey("href" + i))
-  	     hrefStr = (String)params.get("href" + i);
+  	     hrefStr = params.get("href" + i);
 
         String lowString = hrefStr.toLowerCase(Locale.ENGLISH);
         if (lowString.startsWith("amulet:document."))
@@ -789,7 +789,7 @@ public class AnchrAmulet extends GhostControlWidget
 
     if (params.containsKey("NAME"))
     {
-      String hrefStr = (String)params.get("NAME");
+      String hrefStr = params.get("NAME");
       hrefStr = hrefStr.trim();
 
       // The NAME parameter is compared exactly and case-sensitively after trimming.

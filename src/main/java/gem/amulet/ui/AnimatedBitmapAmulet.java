@@ -37,13 +37,13 @@ public class AnimatedBitmapAmulet extends VisibleViewWidget {
 		genericWidgetSetup();
 
 		if (params.containsKey("HEIGHT")) {
-			dim.height = Integer.parseInt((String) params.get("HEIGHT"));
+			dim.height = Integer.parseInt(params.get("HEIGHT"));
 		}
 		if (params.containsKey("WIDTH")) {
-			dim.width = Integer.parseInt((String) params.get("WIDTH"));
+			dim.width = Integer.parseInt(params.get("WIDTH"));
 		}
 		if (params.containsKey("INITIALCONDITION")) {
-			String haltStr = ((String)params.get("INITIALCONDITION")).trim().toLowerCase(Locale.ENGLISH);
+			String haltStr = (params.get("INITIALCONDITION")).trim().toLowerCase(Locale.ENGLISH);
 
 			if( haltStr.equals("halt") ||
 				haltStr.equals("stop")||
@@ -53,7 +53,7 @@ public class AnimatedBitmapAmulet extends VisibleViewWidget {
 			}
 		}
 		if (params.containsKey("ONROLLOVER")){
-			String rollStr = ((String)params.get("ONROLLOVER")).trim().toLowerCase(Locale.ENGLISH);
+			String rollStr = (params.get("ONROLLOVER")).trim().toLowerCase(Locale.ENGLISH);
 
 			if(rollStr.equals("animate")){
 				rollFlags |= ANIMATE;
@@ -69,7 +69,7 @@ public class AnimatedBitmapAmulet extends VisibleViewWidget {
 			}
 		}
 		if(params.containsKey("loadimmediately")) {
-			String ldStr = ((String)params.get("loadimmediately")).trim().toLowerCase(Locale.ENGLISH);
+			String ldStr = (params.get("loadimmediately")).trim().toLowerCase(Locale.ENGLISH);
 
 			if(ldStr.equals("true")) {
 				aniFlags |= AF_LOAD_IMMEDIATELY;
@@ -132,7 +132,7 @@ public class AnimatedBitmapAmulet extends VisibleViewWidget {
 		bytes.addElement(new Integer(0));
 
 		// firstElement throws if no image has been added, so addImage must run before serializing.
-		int time1 = ((Integer)imageTime.firstElement()).intValue();
+		int time1 = imageTime.firstElement().intValue();
 
 		bytes.addElement(new Integer((time1>>0)&0xff));
 		bytes.addElement(new Integer((time1>>8)&0xff));
@@ -151,14 +151,14 @@ public class AnimatedBitmapAmulet extends VisibleViewWidget {
 		bytes.addElement(new Integer((int) imageRef.size()));
 
 		for(int i=0; i<imageRef.size(); i++) {
-			int timeOnDisplay = ((Integer)imageTime.elementAt(i)).intValue();
+			int timeOnDisplay = imageTime.elementAt(i).intValue();
 			bytes.addElement(new Integer((timeOnDisplay>>0)&0xff));
 			bytes.addElement(new Integer((timeOnDisplay>>8)&0xff));
 			// The recorded offset points at the two imgRef bytes written next. The fixed part is
 			// 36 bytes and the time field adds 2, so the first entry gets Offset+8+38. Each entry
 			// is 12 bytes, so the second gets Offset+8+50.
 			sb.append(new StringBuilder(String.valueOf(Offset + bytes.size())).append("=").append(imageName.elementAt(i)).append("\r\n").toString());
-			int imgRef = ((Integer)imageRef.elementAt(i)).intValue();
+			int imgRef = imageRef.elementAt(i).intValue();
 			bytes.addElement(new Integer((imgRef>>0)&0xff));
 			bytes.addElement(new Integer((imgRef>>8)&0xff));
 

@@ -46,14 +46,14 @@ public class BarAmulet extends VisibleViewWidget {
 			throw new Exception("Missing parameter \"min\" in BarGraph " + params.get("name"));
 		}
 		else {
-			String intStr = ((String)params.get("min")).trim();
+			String intStr = (params.get("min")).trim();
 			min = convertInt(intStr);
 		}
 		if(!params.containsKey("max")) {
 			throw new Exception("Missing parameter \"max\" in BarGraph " + params.get("name"));
 		}
 		else {
-			String intStr = ((String)params.get("max")).trim();
+			String intStr = (params.get("max")).trim();
 			max = convertInt(intStr);
 		}
 		// Equal values are rejected too, so the range always spans at least 1.
@@ -64,7 +64,7 @@ public class BarAmulet extends VisibleViewWidget {
 		// An unrecognised sweepfrom value leaves the bar sweeping from the left.
 		sweepFlags = sweepFromLeft;
 		if(params.containsKey("sweepfrom")) {
-			String sweep = ((String)params.get("sweepfrom")).trim();
+			String sweep = (params.get("sweepfrom")).trim();
 
 			if(sweep.equalsIgnoreCase("left"))
 				sweepFlags = sweepFromLeft;
@@ -79,7 +79,7 @@ public class BarAmulet extends VisibleViewWidget {
 		// Fill is handled before bordercolor, so an explicit border color below replaces the one
 		// copied from the fill.
 		if(params.containsKey("fillcolor")) {
-			String clrStr = ((String)params.get("fillcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String clrStr = (params.get("fillcolor")).trim().toLowerCase(Locale.ENGLISH);
 			if(clrStr.startsWith("amulet:internalram.color")) {
 				fillColor_useIR = 255;
 				fillColor_IR_Index = getArgumentInt(clrStr, 0);
@@ -103,7 +103,7 @@ public class BarAmulet extends VisibleViewWidget {
 		}
 
 		if(params.containsKey("backgroundcolor")) {
-			String clrStr = ((String)params.get("backgroundcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String clrStr = (params.get("backgroundcolor")).trim().toLowerCase(Locale.ENGLISH);
 
 			if(clrStr.startsWith("amulet:internalram.color")) {
 				bgColor_useIR = 255;
@@ -115,7 +115,7 @@ public class BarAmulet extends VisibleViewWidget {
 		}
 		// bgcolor is an alias for backgroundcolor; backgroundcolor takes precedence
 		else if(params.containsKey("bgcolor")) {
-			String clrStr = ((String)params.get("bgcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String clrStr = (params.get("bgcolor")).trim().toLowerCase(Locale.ENGLISH);
 
 			if(clrStr.startsWith("amulet:internalram.color")) {
 				bgColor_useIR = 255;
@@ -128,7 +128,7 @@ public class BarAmulet extends VisibleViewWidget {
 
 		// An explicit border color overrides the one taken from the fill color
 		if(params.containsKey("bordercolor")) {
-			String clrStr = ((String)params.get("bordercolor")).trim().toLowerCase(Locale.ENGLISH);
+			String clrStr = (params.get("bordercolor")).trim().toLowerCase(Locale.ENGLISH);
 
 			if(clrStr.startsWith("amulet:internalram.color")) {
 				borderColor_useIR = 255;

@@ -51,7 +51,7 @@ public class BitmapAmulet extends VisibleViewWidget{
         genericWidgetSetup();
 
         if (params.containsKey("JPEGOVERRIDE")) {
-            String tmpstr = ((String) params.get("JPEGOVERRIDE")).trim().toLowerCase(Locale.ENGLISH);
+            String tmpstr = (params.get("JPEGOVERRIDE")).trim().toLowerCase(Locale.ENGLISH);
             jpegOverride = tmpstr;
         }
 
@@ -79,7 +79,7 @@ public class BitmapAmulet extends VisibleViewWidget{
             if(params.containsKey("HEIGHT")) {
                 // HEIGHT is used everywhere, too
                 dim.height = imgHeight = ( Integer.
-                                           parseInt( (String) params.get("HEIGHT")));
+                                           parseInt( params.get("HEIGHT")));
             }
             else {
                 throw new
@@ -88,7 +88,7 @@ public class BitmapAmulet extends VisibleViewWidget{
             if(params.containsKey("WIDTH")){
                 // WIDTH is used everywhere, too
                 dim.width = imgWidth = (Integer.
-                                        parseInt( (String) params.get("WIDTH")));
+                                        parseInt( params.get("WIDTH")));
             }
             else {
                 throw new
@@ -97,7 +97,7 @@ public class BitmapAmulet extends VisibleViewWidget{
 		}
 
         if(params.containsKey("ROTATION")) {
-            String tmpstr = ((String) params.get("ROTATION")).trim().toLowerCase(Locale.ENGLISH);
+            String tmpstr = (params.get("ROTATION")).trim().toLowerCase(Locale.ENGLISH);
             rotation = convertInt(tmpstr);
         }
         else {
@@ -106,7 +106,7 @@ public class BitmapAmulet extends VisibleViewWidget{
         }
 
         if(params.containsKey("PORX")) {
-            String tmpstr = ((String) params.get("PORX")).trim().toLowerCase(Locale.ENGLISH);
+            String tmpstr = (params.get("PORX")).trim().toLowerCase(Locale.ENGLISH);
             porx = convertInt(tmpstr);
         }
         else {
@@ -116,7 +116,7 @@ public class BitmapAmulet extends VisibleViewWidget{
         }
 
         if(params.containsKey("PORY")) {
-            String tmpstr = ((String) params.get("PORY")).trim().toLowerCase(Locale.ENGLISH);
+            String tmpstr = (params.get("PORY")).trim().toLowerCase(Locale.ENGLISH);
             pory = convertInt(tmpstr);
         }
         else {
@@ -124,7 +124,7 @@ public class BitmapAmulet extends VisibleViewWidget{
         }
 
         if (params.containsKey("SCALEPERCENT")) {
-            String tmpstr = ((String) params.get("SCALEPERCENT")).trim().toLowerCase(Locale.ENGLISH);
+            String tmpstr = (params.get("SCALEPERCENT")).trim().toLowerCase(Locale.ENGLISH);
             scale = convertInt(tmpstr);
         }
         else {
@@ -133,7 +133,7 @@ public class BitmapAmulet extends VisibleViewWidget{
         }
 
         if (params.containsKey("MAXSCALEPERCENT")) {
-            String tmpstr = ((String) params.get("MAXSCALEPERCENT")).trim().toLowerCase(Locale.ENGLISH);
+            String tmpstr = (params.get("MAXSCALEPERCENT")).trim().toLowerCase(Locale.ENGLISH);
             max_scale = convertInt(tmpstr);
         }
         else if ( !params.containsKey("SCALEPERCENT") ) {

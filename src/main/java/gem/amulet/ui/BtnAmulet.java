@@ -91,23 +91,23 @@ public class BtnAmulet extends VisibleControlWidget
                 
                 if (params.containsKey("fontcolor"))
 		{
-			String fontClrStr = ((String)params.get("fontcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String fontClrStr = (params.get("fontcolor")).trim().toLowerCase(Locale.ENGLISH);
 			if (fontClrStr.startsWith("amulet:internalram.color"))
 				{
 					fontColor_useIR = 0xff;
 					fontColor_IR_Index = getArgumentInt(fontClrStr,0);			
 				}
 			else
-                        		this.fontColor = Merlinator.colorTo24Bit(((String)params.get("fontcolor")));
+                        		this.fontColor = Merlinator.colorTo24Bit((params.get("fontcolor")));
                 }
 
                 if (params.containsKey("href"))
                 {
-                        this.hrefParser((String)params.get("href"), params);
+                        this.hrefParser(params.get("href"), params);
                         if (params.containsKey("label"))
                         {
                                 String tempLabel;
-                                this.label = stringToAmuletOS((String)params.get("label"));
+                                this.label = stringToAmuletOS(params.get("label"));
                                 tempLabel = this.label.toLowerCase(Locale.ENGLISH);
 
                                 // A "frominithref(N)" label reserves N blank characters for a
@@ -156,18 +156,18 @@ public class BtnAmulet extends VisibleControlWidget
 
                         if (params.containsKey("bordercolor"))
 			{
-				String borderClrStr = ((String)params.get("bordercolor")).trim().toLowerCase(Locale.ENGLISH);
+				String borderClrStr = (params.get("bordercolor")).trim().toLowerCase(Locale.ENGLISH);
 				if (borderClrStr.startsWith("amulet:internalram.color"))
 					{
 						borderColor_useIR = 0xff;
 						borderColor_IR_Index = getArgumentInt(borderClrStr,0);
 					}
 				else
-                                	this.borderColor = Merlinator.colorTo24Bit(((String)params.get("bordercolor")));
+                                	this.borderColor = Merlinator.colorTo24Bit((params.get("bordercolor")));
                         }
                         if (params.containsKey("alphacolor"))
 			{
-				String alphaClrStr = ((String)params.get("alphacolor")).trim().toLowerCase(Locale.ENGLISH);
+				String alphaClrStr = (params.get("alphacolor")).trim().toLowerCase(Locale.ENGLISH);
 				if (alphaClrStr.startsWith("amulet:internalram.color"))
 					{
 						alphaColor_useIR = 0xff;
@@ -175,7 +175,7 @@ public class BtnAmulet extends VisibleControlWidget
 					}
 				else
 				{
-					this.alphaColor = Merlinator.colorTo24Bit(((String)params.get("alphacolor")));
+					this.alphaColor = Merlinator.colorTo24Bit((params.get("alphacolor")));
 					// Only a literal alpha color gets alphaized. With no "alphacolor" parameter
 					// the default 0x80808080 is used.
 					this.alphaColor  = Merlinator.alphaizeBgColor(this.alphaColor );
@@ -186,7 +186,7 @@ public class BtnAmulet extends VisibleControlWidget
 
                         if (params.containsKey("fillcolor"))
                         {
-                                ColorType ct = new ColorType(((String)params.get("fillcolor")).trim());
+                                ColorType ct = new ColorType((params.get("fillcolor")).trim());
                                 
                                 fillColor_useIR = ct.UseIR();
                                 fillColor_IR_Index = ct.IR_Index();
@@ -204,7 +204,7 @@ public class BtnAmulet extends VisibleControlWidget
 
                         if (params.containsKey("onbuttonpress"))
                         {
-                                String oBP = ((String)params.get("onbuttonpress")).trim().toLowerCase(Locale.ENGLISH);
+                                String oBP = (params.get("onbuttonpress")).trim().toLowerCase(Locale.ENGLISH);
                                 if (oBP.equals("invert") || oBP.equals("gray") || oBP.equals("alpha"))
                                     this.buttonFlags |= ALPHA;
 				if (oBP.equals("depress"))
@@ -213,14 +213,14 @@ public class BtnAmulet extends VisibleControlWidget
 
                         if (params.containsKey("buttontype"))
                         {
-				String bt = ((String)params.get("buttontype")).trim().toLowerCase(Locale.ENGLISH);
+				String bt = (params.get("buttontype")).trim().toLowerCase(Locale.ENGLISH);
 				if (bt.equals("toggle"))
 	                                this.buttonFlags |= TOGGLE;
 			}
 			// "hit" and "both" set different bits. "dualaction=true" sets the same bit as "both".
 			if (params.containsKey("executeon"))
 			{
-				String executeStr = ((String)params.get("executeon")).trim().toLowerCase(Locale.ENGLISH);
+				String executeStr = (params.get("executeon")).trim().toLowerCase(Locale.ENGLISH);
 				if (executeStr.equals("hit"))
 					this.buttonFlags2 |= INSTANT_HIT;
 				else if (executeStr.equals("both"))
@@ -228,19 +228,19 @@ public class BtnAmulet extends VisibleControlWidget
 			}
                         if (params.containsKey("dualaction"))
                         {
-                                String invStr = ((String)params.get("dualaction")).trim().toLowerCase(Locale.ENGLISH);
+                                String invStr = (params.get("dualaction")).trim().toLowerCase(Locale.ENGLISH);
                                 if (invStr.equals("true"))
                                         this.buttonFlags2 |= DUAL_ACTION;
                         }
 
                         // The defaults are vertical bits 0x40 and horizontal bits 0x02.
                         if (params.containsKey("verticalalign"))
-                                this.alignFlags |= verticalAlignment(((String)params.get("verticalalign")));
+                                this.alignFlags |= verticalAlignment((params.get("verticalalign")));
                         else
                                 this.alignFlags |= 0x40;
 
                         if (params.containsKey("horizontalalign"))
-                                this.alignFlags |= horizontalAlignment(((String)params.get("horizontalalign")));
+                                this.alignFlags |= horizontalAlignment((params.get("horizontalalign")));
                         else
                                 this.alignFlags |= 0x02;
 
@@ -248,13 +248,13 @@ public class BtnAmulet extends VisibleControlWidget
                         // counts.
                         if (params.containsKey("repeatdelay"))
 			{
-				Double DoubleLeft = new Double(((String)params.get("repeatdelay")).trim());
+				Double DoubleLeft = new Double((params.get("repeatdelay")).trim());
 				this.ticksLeft = DoubleLeft.doubleValue();
                         }
 
                         if (params.containsKey("repeatrate"))
                         {
-				Double DoubleInit = new Double(((String)params.get("repeatrate")).trim());
+				Double DoubleInit = new Double((params.get("repeatrate")).trim());
 				this.ticksInit = DoubleInit.doubleValue();
                         }
 
@@ -268,9 +268,9 @@ public class BtnAmulet extends VisibleControlWidget
                          {
                             String bVal;
                             if(params.containsKey("buttonvalue"))
-                                bVal = ((String)params.get("buttonvalue")).trim();
+                                bVal = (params.get("buttonvalue")).trim();
                             else
-                                bVal = ((String)params.get("value")).trim();
+                                bVal = (params.get("value")).trim();
                             setDataParams(bVal);
                         }
                         
@@ -278,17 +278,17 @@ public class BtnAmulet extends VisibleControlWidget
                         if (customButton)
                         {
 			        if(!params.containsKey("upimage"))
-				        throw new Exception("Missing \"upImage\" parameter in CustomButton " + (String)params.get("name"));
+				        throw new Exception("Missing \"upImage\" parameter in CustomButton " + params.get("name"));
 
                                 // A custom button needs a down image unless it shows the press
                                 // with alpha or depress.
                                 if(((this.buttonFlags & ALPHA) != ALPHA) && ((this.buttonFlags & DEPRESS) != DEPRESS) && !params.containsKey("downimage"))
-				        throw new Exception("Missing \"downImage\" parameter in CustomButton " + (String)params.get("name"));
+				        throw new Exception("Missing \"downImage\" parameter in CustomButton " + params.get("name"));
                         }
 
 		}
 		else
-			throw new Exception("Missing \"href\" parameter in FunctionButton " + (String)params.get("name"));
+			throw new Exception("Missing \"href\" parameter in FunctionButton " + params.get("name"));
 	}
 
 	/**

@@ -38,10 +38,10 @@ public class CachedBitmapAmulet extends VisibleViewWidget
                         throw new Exception("Missing required HEIGHT attribute in <IMG> tag");
                     // dim is set only here. setHeight and setWidth change only the img* values
                     // that are written out.
-                    dim.height = Integer.parseInt((String)params.get("HEIGHT")); imgHeight = dim.height;
+                    dim.height = Integer.parseInt(params.get("HEIGHT")); imgHeight = dim.height;
                     if (!params.containsKey("WIDTH"))
                         throw new Exception("Missing required WIDTH attribute in <IMG> tag");
-                    dim.width  = Integer.parseInt((String)params.get("WIDTH"));  imgWidth  = dim.width;
+                    dim.width  = Integer.parseInt(params.get("WIDTH"));  imgWidth  = dim.width;
                 }
 	}
 

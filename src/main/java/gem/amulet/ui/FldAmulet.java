@@ -105,7 +105,7 @@ public class FldAmulet extends VisibleViewWidget
 		if ((params.containsKey("fontcolor")) &&
 				(params.containsKey("numfontcolor")))
 		{
-			String FontClrStr = ((String)params.get("fontcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String FontClrStr = (params.get("fontcolor")).trim().toLowerCase(Locale.ENGLISH);
 			if (FontClrStr.startsWith("amulet:internalram.color"))
 			{
 				FontColor_useIR = 0xFF;
@@ -113,10 +113,10 @@ public class FldAmulet extends VisibleViewWidget
 			}
 			else
 			{
-				fontColor = Merlinator.colorTo24Bit((String)params.get("fontcolor"));
+				fontColor = Merlinator.colorTo24Bit(params.get("fontcolor"));
 			}
 			
-			String NumFontClrStr = ((String)params.get("numfontcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String NumFontClrStr = (params.get("numfontcolor")).trim().toLowerCase(Locale.ENGLISH);
 			if (NumFontClrStr.startsWith("amulet:internalram.color"))
 			{
 				NumFontColor_useIR = 0xFF;
@@ -124,12 +124,12 @@ public class FldAmulet extends VisibleViewWidget
 			}
 			else
 			{
-				numFontColor = Merlinator.colorTo24Bit((String)params.get("numfontcolor"));
+				numFontColor = Merlinator.colorTo24Bit(params.get("numfontcolor"));
 			}
 		}
 		else if ((params.containsKey("numfontcolor"))) 
 		{
-			String NumFontClrStr = ((String)params.get("numfontcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String NumFontClrStr = (params.get("numfontcolor")).trim().toLowerCase(Locale.ENGLISH);
 			if (NumFontClrStr.startsWith("amulet:internalram.color"))
 			{
 				NumFontColor_useIR = 0xFF;
@@ -137,12 +137,12 @@ public class FldAmulet extends VisibleViewWidget
 			}
 			else
 			{
-				numFontColor = Merlinator.colorTo24Bit((String)params.get("numfontcolor"));
+				numFontColor = Merlinator.colorTo24Bit(params.get("numfontcolor"));
 			}
 		}
 		else if ((params.containsKey("fontcolor")))
 		{
-			String FontClrStr = ((String)params.get("fontcolor")).trim().toLowerCase(Locale.ENGLISH);
+			String FontClrStr = (params.get("fontcolor")).trim().toLowerCase(Locale.ENGLISH);
 			if (FontClrStr.startsWith("amulet:internalram.color"))
 			{
 				FontColor_useIR = 0xFF;
@@ -152,7 +152,7 @@ public class FldAmulet extends VisibleViewWidget
 			}
 			else
 			{
-				fontColor = Merlinator.colorTo24Bit((String)params.get("fontcolor"));
+				fontColor = Merlinator.colorTo24Bit(params.get("fontcolor"));
 				numFontColor = fontColor;
 			}
 		}
@@ -163,7 +163,7 @@ public class FldAmulet extends VisibleViewWidget
 					
 		if (params.containsKey("printf"))
 		{
-			checkFormat = stringToAmuletOS((String)params.get("printf"));
+			checkFormat = stringToAmuletOS(params.get("printf"));
 			
 			percentAt = -1;
 			formatAt = -1;
@@ -199,7 +199,7 @@ public class FldAmulet extends VisibleViewWidget
 	            		// label and resets the search for the real conversion.
 	            		if (i != percentAt + 1) 
 	            		{
-	            			throw(new Exception("misplaced % in \"printf\" = \"" + checkFormat + "\" in NumericField "+(String)params.get("name")) );
+	            			throw(new Exception("misplaced % in \"printf\" = \"" + checkFormat + "\" in NumericField "+params.get("name")) );
 	            		}
 	            		lbuf.append(ch);
 	            		percentAt = -1;
@@ -235,7 +235,7 @@ public class FldAmulet extends VisibleViewWidget
 					}
 					else if (gotPercent) 
 					{
-	            		throw(new Exception("misplaced % in \"printf\" = \"" + checkFormat + "\" in NumericField "+(String)params.get("name")) );
+	            		throw(new Exception("misplaced % in \"printf\" = \"" + checkFormat + "\" in NumericField "+params.get("name")) );
 					}
 					else 
 					{
@@ -248,7 +248,7 @@ public class FldAmulet extends VisibleViewWidget
             // rejected.
             if ((percentAt == -1) || (formatAt == -1)) 
             {  
-            	throw(new Exception("NumericField "+(String)params.get("name") + " has a printf format exception -- " + checkFormat) );
+            	throw(new Exception("NumericField "+params.get("name") + " has a printf format exception -- " + checkFormat) );
             }
             else 
             {
@@ -258,14 +258,14 @@ public class FldAmulet extends VisibleViewWidget
                 printfChar = checkFormat.charAt(formatAt);
                 // formatLabel is rebuilt from the raw "printf" value, so it keeps the whole text;
                 // lbuf is not used past this point.
-                formatLabel = 	stringToAmuletOS((String)params.get("printf"));
+                formatLabel = 	stringToAmuletOS(params.get("printf"));
                 checkFormat = fbuf.toString(); 	
                 
                 if (printfChar == 'f') 
                 {
                     if (checkFormat.indexOf('.') == -1) 
                     {
-                        throw(new Exception("missing decimal point in \"printf\" in NumericField "+(String)params.get("name")));	
+                        throw(new Exception("missing decimal point in \"printf\" in NumericField "+params.get("name")));	
                     }	    
                     // For 'f' the width digits sit just before the '.', and everything before them
                     // counts as flag characters. Example: spec "05.2" gives numOfFlags 1, lSide 5,
@@ -287,7 +287,7 @@ public class FldAmulet extends VisibleViewWidget
                 lSide = Integer.parseInt(checkFormat.substring(numOfFlags, widthEnd));
                 if (lSide > 16) 
                 {
-                    throw(new Exception("maximum of 16 total characters in \"printf\" in NumericField "+(String)params.get("name")));	
+                    throw(new Exception("maximum of 16 total characters in \"printf\" in NumericField "+params.get("name")));	
                 }
                 rSide = 0;
                 if (dot != -1) 
@@ -296,7 +296,7 @@ public class FldAmulet extends VisibleViewWidget
                 }
                 if (rSide > 3) 
                 {
-                    throw(new Exception("maximum of 3 digits to the right of the decimal point in NumericField "+(String)params.get("name")));	
+                    throw(new Exception("maximum of 3 digits to the right of the decimal point in NumericField "+params.get("name")));	
                 }
                 // Width and decimals are packed into one byte: lSide in the upper bits, rSide in
                 // the low two. Example: lSide 5, rSide 2 gives 0x16. rSide above 3 is rejected
@@ -338,11 +338,11 @@ public class FldAmulet extends VisibleViewWidget
                 }
                 if (params.containsKey("border"))
                 {
-                	borderWidth = convertInt((String)params.get("border"));
+                	borderWidth = convertInt(params.get("border"));
                 }	
                 if (params.containsKey("bordercolor"))
                 {
-            		String BorderClrStr = ((String)params.get("bordercolor")).trim().toLowerCase(Locale.ENGLISH);
+            		String BorderClrStr = (params.get("bordercolor")).trim().toLowerCase(Locale.ENGLISH);
             		if (BorderClrStr.startsWith("amulet:internalram.color"))
             		{
             			BorderColor_useIR = 0xFF;
@@ -350,12 +350,12 @@ public class FldAmulet extends VisibleViewWidget
             		}
             		else
             		{
-            			borderColor     = Merlinator.colorTo24Bit((String)params.get("bordercolor"));
+            			borderColor     = Merlinator.colorTo24Bit(params.get("bordercolor"));
             		}
                 }
                 if (params.containsKey("fillcolor"))
                 {
-            		String FillClrStr = ((String)params.get("fillcolor")).trim().toLowerCase(Locale.ENGLISH);
+            		String FillClrStr = (params.get("fillcolor")).trim().toLowerCase(Locale.ENGLISH);
             		if (FillClrStr.startsWith("amulet:internalram.color"))
             		{
             			FillColor_useIR = 0xFF;
@@ -363,7 +363,7 @@ public class FldAmulet extends VisibleViewWidget
             		}
             		else
             		{
-            			fillColor = Merlinator.colorTo24Bit((String)params.get("fillcolor"));
+            			fillColor = Merlinator.colorTo24Bit(params.get("fillcolor"));
             		}
                 }
                 else
@@ -373,7 +373,7 @@ public class FldAmulet extends VisibleViewWidget
                 }		
                 if (params.containsKey("fillcoloralt"))
                 {
-              		String FillClrAltStr = ((String)params.get("fillcoloralt")).trim().toLowerCase(Locale.ENGLISH);
+              		String FillClrAltStr = (params.get("fillcoloralt")).trim().toLowerCase(Locale.ENGLISH);
             		if (FillClrAltStr.startsWith("amulet:internalram.color"))
             		{
             			FillColorAlt_useIR = 0xFF;
@@ -381,7 +381,7 @@ public class FldAmulet extends VisibleViewWidget
             		}
             		else
             		{
-                	 fillColorAlt = Merlinator.colorTo24Bit((String)params.get("fillcoloralt"));
+                	 fillColorAlt = Merlinator.colorTo24Bit(params.get("fillcoloralt"));
             		}
                 }		
                 else
@@ -399,7 +399,7 @@ public class FldAmulet extends VisibleViewWidget
                 }		
                 if (params.containsKey("fontcoloralt"))
                 {
-               		String FontClrAltStr = ((String)params.get("fontcoloralt")).trim().toLowerCase(Locale.ENGLISH);
+               		String FontClrAltStr = (params.get("fontcoloralt")).trim().toLowerCase(Locale.ENGLISH);
             		if (FontClrAltStr.startsWith("amulet:internalram.color"))
             		{
             			FontColorAlt_useIR = 0xFF;
@@ -407,7 +407,7 @@ public class FldAmulet extends VisibleViewWidget
             		}
             		else
             		{
-	                	 fontColorAlt = Merlinator.colorTo24Bit((String)params.get("fontcoloralt"));
+	                	 fontColorAlt = Merlinator.colorTo24Bit(params.get("fontcoloralt"));
             		}
                 }
                 else
@@ -425,7 +425,7 @@ public class FldAmulet extends VisibleViewWidget
                 }
                 if (params.containsKey("verticalalign"))
                 {
-                    alignFlags |= verticalAlignment((String)params.get("verticalalign"));
+                    alignFlags |= verticalAlignment(params.get("verticalalign"));
                 }
                 else 
                 {
@@ -434,7 +434,7 @@ public class FldAmulet extends VisibleViewWidget
                 }	    
                 if (params.containsKey("horizontalalign"))
                 {
-                    alignFlags |= horizontalAlignment((String)params.get("horizontalalign"));
+                    alignFlags |= horizontalAlignment(params.get("horizontalalign"));
                 }
                 else 
                 {
@@ -443,12 +443,12 @@ public class FldAmulet extends VisibleViewWidget
                 }	    
                 if (params.containsKey("colorinvert")) 
                 {
-        			String colorInvStr =((String)params.get("colorinvert")).trim().toLowerCase(Locale.ENGLISH);
+        			String colorInvStr =(params.get("colorinvert")).trim().toLowerCase(Locale.ENGLISH);
         			alignFlags |= colorInversion(colorInvStr);
                 }
                 if (params.containsKey("waitforinit"))
                 {
-            		String initStr = ((String)params.get("waitforinit")).trim().toLowerCase(Locale.ENGLISH);
+            		String initStr = (params.get("waitforinit")).trim().toLowerCase(Locale.ENGLISH);
             		if (initStr.equals("true")) 
             		{
             			// waitForInit clears updateNow from the default 0x80 and sets widget flag
@@ -459,34 +459,34 @@ public class FldAmulet extends VisibleViewWidget
                 }
                 if (params.containsKey("min")) 
                 {
-                	hexString = ((String)params.get("min")).trim();
+                	hexString = (params.get("min")).trim();
                     min = convertInt(hexString);			
                     if (min > 0xFFFF)
                     {		
-                        throw(new Exception("Maximum value for \"min\" = 0xffff in NumericField "+(String)params.get("name")));	
+                        throw(new Exception("Maximum value for \"min\" = 0xffff in NumericField "+params.get("name")));	
                     }
                 }
                 else
                 {
-                    throw(new Exception("Missing \"min\" in NumericField "+(String)params.get("name")));	
+                    throw(new Exception("Missing \"min\" in NumericField "+params.get("name")));	
                 }
                 if (params.containsKey("max")) 
                 {
-                	hexString = ((String)params.get("max")).trim();
+                	hexString = (params.get("max")).trim();
                     max = convertInt(hexString);
                     if (max > 0xFFFF)
                     {		
-                        throw(new Exception("Maximum value for \"max\" = 0xffff in NumericField "+(String)params.get("name")));	
+                        throw(new Exception("Maximum value for \"max\" = 0xffff in NumericField "+params.get("name")));	
                     }
                 }
                 else 
                 {
-                    throw(new Exception("Missing \"max\" parameter in NumericField "+(String)params.get("name")));	
+                    throw(new Exception("Missing \"max\" parameter in NumericField "+params.get("name")));	
                 }
                 // min must be strictly less than max; equal values are rejected.
                 if (min >= max)
                 {		
-                    throw(new Exception("\"min\" must be less than \"max\" in NumericField "+(String)params.get("name")));	
+                    throw(new Exception("\"min\" must be less than \"max\" in NumericField "+params.get("name")));	
                 }
                 if (params.containsKey("minfld")) 
                 {
@@ -499,11 +499,11 @@ public class FldAmulet extends VisibleViewWidget
                                    || (printfChar == 'd')
                                    || (printfChar == 'i')))
                             {
-                            	throw(new Exception("%"+checkFormat+printfChar+" is not a supported printf format in NumericField "+(String)params.get("name")));	
+                            	throw(new Exception("%"+checkFormat+printfChar+" is not a supported printf format in NumericField "+params.get("name")));	
                             }
-                            checkMinFld = ((String)params.get("minfld")).trim();
+                            checkMinFld = (params.get("minfld")).trim();
                             
-                            checkMaxFld = ((String)params.get("maxfld")).trim();    
+                            checkMaxFld = (params.get("maxfld")).trim();    
                             int minChars = checkMinFld.length();
                             int maxChars = checkMaxFld.length();
                             // A '-' anywhere marks the value as negative; it is then removed and
@@ -535,7 +535,7 @@ public class FldAmulet extends VisibleViewWidget
                         else 
                         {	// End of not hex  
                         	// Hex field
-                        	hexString = ((String)params.get("minfld")).trim(); 
+                        	hexString = (params.get("minfld")).trim(); 
                         	
                             int minChars = hexString.length();
                             if (hexString.startsWith("0x") || (hexString.startsWith("0X")))
@@ -546,9 +546,9 @@ public class FldAmulet extends VisibleViewWidget
                             }	
                             else
                             {
-                                throw(new Exception("minFld must be in hex since printf field requires it in NumericField "+(String)params.get("name")));		
+                                throw(new Exception("minFld must be in hex since printf field requires it in NumericField "+params.get("name")));		
                             }                        
-                        	hexString = ((String)params.get("maxfld")).trim();    
+                        	hexString = (params.get("maxfld")).trim();    
                             int maxChars = hexString.length();
                             
                             if (hexString.startsWith("0x") || (hexString.startsWith("0X")))
@@ -557,7 +557,7 @@ public class FldAmulet extends VisibleViewWidget
                             }
                             else
                             {
-    	                        throw(new Exception("maxFld must be in hex since printf field requires it in NumericField "+(String)params.get("name")));	
+    	                        throw(new Exception("maxFld must be in hex since printf field requires it in NumericField "+params.get("name")));	
                             }
                             if ((maxChars < minChars))	
                             {
@@ -580,7 +580,7 @@ public class FldAmulet extends VisibleViewWidget
                             {
                             	if (checkNumDec != (checkMinFld.length() - checkMinFld.indexOf('.') - 1))
                             	{
-	                                throw(new Exception("Incorrect number of decimal places in \"minFld\" " + checkMinFld +" in NumericField "+(String)params.get("name")));	
+	                                throw(new Exception("Incorrect number of decimal places in \"minFld\" " + checkMinFld +" in NumericField "+params.get("name")));	
                             	}
                             	int decAtMin = checkMinFld.indexOf('.');
                     			StringBuffer strBufMinFld = new StringBuffer();                                                         
@@ -590,13 +590,13 @@ public class FldAmulet extends VisibleViewWidget
                             }		
                             else
                             {
-                                throw(new Exception("Missing decimal point in \"minFld\" parameter in NumericField "+(String)params.get("name")));	
+                                throw(new Exception("Missing decimal point in \"minFld\" parameter in NumericField "+params.get("name")));	
                             }
                             if (checkMaxFld.indexOf('.') != -1)        
                             {
                             	if (checkNumDec != (checkMaxFld.length() - checkMaxFld.indexOf('.') - 1))
                             	{ 
-	                                throw(new Exception("Incorrect number of decimal places in \"maxFld\" " + checkMaxFld +" in NumericField "+(String)params.get("name")));	
+	                                throw(new Exception("Incorrect number of decimal places in \"maxFld\" " + checkMaxFld +" in NumericField "+params.get("name")));	
                             	}
                             	int decAtMAx = checkMaxFld.indexOf('.');
                     			StringBuffer strBufMaxFld = new StringBuffer();                                                         
@@ -607,7 +607,7 @@ public class FldAmulet extends VisibleViewWidget
                             }		
                             else
                             {
-                                throw(new Exception("Missing decimal point in \"maxFld\" parameter in NumericField "+(String)params.get("name")));	
+                                throw(new Exception("Missing decimal point in \"maxFld\" parameter in NumericField "+params.get("name")));	
                             }
                         }                        
                         // halfSpan is max - min, the input range, used in the overflow check
@@ -652,15 +652,15 @@ public class FldAmulet extends VisibleViewWidget
 				        }
                         if (minFld > 0xFFFF)
                         {		
-                            throw(new Exception("Maximum value for \"minFld\" = 0xffff in NumericField "+(String)params.get("name")));	
+                            throw(new Exception("Maximum value for \"minFld\" = 0xffff in NumericField "+params.get("name")));	
                         }
                         if (maxFld > 0xFFFF)
                         {		
-                            throw(new Exception("Maximum value for \"maxFld\" = 0xffff in NumericField "+(String)params.get("name")));	
+                            throw(new Exception("Maximum value for \"maxFld\" = 0xffff in NumericField "+params.get("name")));	
                         }
                         if (fldSpan > 0xFFFF)
                         {		
-                            throw(new Exception("Span of maxFld - minFld must be less than 0xffff in NumericField "+(String)params.get("name")));	
+                            throw(new Exception("Span of maxFld - minFld must be less than 0xffff in NumericField "+params.get("name")));	
                         }        
                         // Checks that max * fldSpan + halfSpan fits in 32 unsigned bits. The
                         // product is done in int before widening, so operands near the 0xFFFF
@@ -668,23 +668,23 @@ public class FldAmulet extends VisibleViewWidget
                         long checkTotal = (max * fldSpan) + halfSpan;
 		                if (checkTotal > 0xFFFFFFFFL)
 		                {		
-		                    throw(new Exception("OverFlow in NumericField "+(String)params.get("name")+" (adjust min, max, minFld, or maxFld)"));	
+		                    throw(new Exception("OverFlow in NumericField "+params.get("name")+" (adjust min, max, minFld, or maxFld)"));	
 		                }
                     }
                     else
                     {
-                    	throw(new Exception("Missing \"maxFld\" parameter in NumericField "+(String)params.get("name")));	
+                    	throw(new Exception("Missing \"maxFld\" parameter in NumericField "+params.get("name")));	
                     }
                 }   // end of if (params.containsKey("minfld"))
                 else
                 {
-                	throw(new Exception("Missing \"minFld\" parameter in NumericField "+(String)params.get("name")));	
+                	throw(new Exception("Missing \"minFld\" parameter in NumericField "+params.get("name")));	
                 }           
             }    // end of else printfChar
         }
         else
         {
-        	throw(new Exception("Missing \"printf\" parameter in NumericField "+(String)params.get("name")));	
+        	throw(new Exception("Missing \"printf\" parameter in NumericField "+params.get("name")));	
         }
 	}
 	
@@ -696,7 +696,7 @@ public class FldAmulet extends VisibleViewWidget
 		
 		if (params.containsKey("font"))
 		{	
-			fontName = ((String)params.get("font")).trim();
+			fontName = (params.get("font")).trim();
 		}
 		return fontName;
 	}
@@ -710,7 +710,7 @@ public class FldAmulet extends VisibleViewWidget
 
 		if (params.containsKey("fontsize")) 
         {
-			fontSize = Merlinator.fontSizePicker(((String)params.get("fontsize")).trim());
+			fontSize = Merlinator.fontSizePicker((params.get("fontsize")).trim());
 		}
 		return fontSize;
 	}
@@ -721,11 +721,11 @@ public class FldAmulet extends VisibleViewWidget
 
 		if (params.containsKey("numfont")) 
         {
-			numFontName = ((String)params.get("numfont")).trim();
+			numFontName = (params.get("numfont")).trim();
 		}
 		else if (params.containsKey("font")) 
 		{
-			numFontName = ((String)params.get("font")).trim();
+			numFontName = (params.get("font")).trim();
 		}
 		else
 		{
@@ -740,11 +740,11 @@ public class FldAmulet extends VisibleViewWidget
 		numFontSize = fontSize;
 		if (params.containsKey("numfontsize")) 
         {
-			numFontSize = Merlinator.fontSizePicker(((String)params.get("numfontsize")).trim());
+			numFontSize = Merlinator.fontSizePicker((params.get("numfontsize")).trim());
 		}
 		else if (params.containsKey("fontsize"))
 		{
-			numFontSize = Merlinator.fontSizePicker(((String)params.get("fontsize")).trim());
+			numFontSize = Merlinator.fontSizePicker((params.get("fontsize")).trim());
 		}
 		return numFontSize;
 	}
@@ -757,7 +757,7 @@ public class FldAmulet extends VisibleViewWidget
 			numFontIndex = fi;
 			// The font file name is taken from the shared vFonts list by index; if the canonical
 			// path cannot be read, numFontFileName keeps its previous value.
-			File f = (File)Merlinator.vFonts.elementAt(fi);
+			File f = Merlinator.vFonts.elementAt(fi);
 			numFontFileName = f.getCanonicalPath();
 		}
 		catch(IOException  e)

@@ -751,7 +751,7 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
 
         // Every imageRef entry, not only indexes, is written as a 16-bit value.
         for (int i = 0; i < imageRef.size(); i++) {
-            int imgRef = ((Integer) imageRef.elementAt(i));
+            int imgRef = imageRef.elementAt(i);
             bytes.addElement(new Integer((imgRef >> 0) & 0xFF));
             bytes.addElement(new Integer((imgRef >> 8) & 0xFF));
         }

@@ -189,14 +189,14 @@ public class RectangleAmulet extends VisibleViewWidget {
                 }
    if (params.containsKey("radius"))
                  {
-                 String r = (String) params.get("radius");
+                 String r = params.get("radius");
                  radius = Integer.parseInt(r);
                  }
    // Weight overrides any border width, and it is written unmasked, so a weight of 18 stays 18 in
    // lineThickness.
    if (params.containsKey("weight"))
                  {
-                 String w = (String) params.get("weight");
+                 String w = params.get("weight");
                  weight = Integer.parseInt(w);
                  lineThickness = weight;
                  }
@@ -235,22 +235,22 @@ public class RectangleAmulet extends VisibleViewWidget {
    // These values have no range check; toBytes keeps only their low 16 bits.
    if (params.containsKey("gradientradius"))
                  {
-                 String r = (String) params.get("gradientradius");
+                 String r = params.get("gradientradius");
                  gradientradius = Integer.parseInt(r);
                  }
    if (params.containsKey("gradientoffset"))
                  {
-                 String r = (String) params.get("gradientoffset");
+                 String r = params.get("gradientoffset");
                  gradientoffset = Integer.parseInt(r);
                  }
    if (params.containsKey("gradientstartx"))
                  {
-                 String r = (String) params.get("gradientstartx");
+                 String r = params.get("gradientstartx");
                  gradientstartx = Integer.parseInt(r);
                  }
    if (params.containsKey("gradientstarty"))
                  {
-                 String r = (String) params.get("gradientstarty");
+                 String r = params.get("gradientstarty");
                  gradientstarty = Integer.parseInt(r);
                  }
    } // end constructor

@@ -63,11 +63,11 @@ public class ScribbleAmulet extends VisibleControlWidget {
          {
          // Line weight and pattern share one byte in toBytes, so each must be 0 to 15 or they
          // overlap.
-         lineWeight = (int) convertInt((String) params.get("lineweight"));
+         lineWeight = (int) convertInt(params.get("lineweight"));
          }
       if (params.containsKey("linepattern"))
          {
-         linePattern = (int) convertInt((String) params.get("linepattern"));
+         linePattern = (int) convertInt(params.get("linepattern"));
          }
       if (params.containsKey("linecolor"))
          {
@@ -98,18 +98,18 @@ public class ScribbleAmulet extends VisibleControlWidget {
          }
 
       if (params.containsKey("border"))
-            borderWidth = (int) convertInt((String)params.get("border"));
+            borderWidth = (int) convertInt(params.get("border"));
 
       if (params.containsKey("primitive"))
          {
-         this.primitive = (int)convertInt((String)params.get("primitive"));
+         this.primitive = (int)convertInt(params.get("primitive"));
          }
 
       // The key is tested in lower case like the others. "or" maps to set, and "and" or any
       // unknown word maps to copy.
       if (params.containsKey("drawop") )
             {
-            String opStr = (String)params.get("drawop");
+            String opStr = params.get("drawop");
 
             if (opStr.equalsIgnoreCase("copy"))     opcode = OP_COPY;
             else if (opStr.equalsIgnoreCase("set"))      opcode = OP_SET;
@@ -124,7 +124,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
       // below.
       if ( params.containsKey("canvas") )
          {
-         String canvasStr = (String)params.get("canvas");
+         String canvasStr = params.get("canvas");
          StringTokenizer tok = new StringTokenizer(canvasStr, ";", false);
          while (tok.hasMoreTokens() )
             {
@@ -133,7 +133,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
             }
          if (params.containsKey("href"))
                  {
-                 String hrefStr = (String)params.get("href");
+                 String hrefStr = params.get("href");
                  hrefParser(hrefStr, params);
                  }
          }
@@ -144,7 +144,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
       if (params.containsKey("initimage"))
          {
 	 initFlags &= ~sf_INIT_BACKGROUND;
-         String ibStr = ((String)params.get("initimage")).trim().toLowerCase(Locale.ENGLISH);
+         String ibStr = (params.get("initimage")).trim().toLowerCase(Locale.ENGLISH);
          if ( ibStr.equals("canvas") )                initFlags |= sf_INIT_CANVAS;
          else if ( ibStr.equals("background") )       initFlags |= sf_INIT_BACKGROUND;
          else if ( ibStr.equals("fillcolor"))         initFlags |= sf_INIT_FILLCOLOR;
@@ -156,7 +156,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
 
       if (params.containsKey("initialcanvas"))
          {
-         String icStr = (String)params.get("initialcanvas");
+         String icStr = params.get("initialcanvas");
          // 0xFF is a marker meaning the starting canvas comes from the init href; any other value
          // must be below canvasCount.
          if (icStr.equalsIgnoreCase("frominithref"))  relCanvasIndex = 0xFF;
@@ -172,7 +172,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
 
       if ( params.containsKey("stampfont") )
          {
-         String stampStr = (String)params.get("stampfont");
+         String stampStr = params.get("stampfont");
          StringTokenizer tok = new StringTokenizer(stampStr, ";", false);
          stampFontCount = tok.countTokens();
          }
@@ -222,7 +222,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
     */
    public String relStampFont(int i)
       {
-      String stampStr = (String)params.get("stampfont");
+      String stampStr = params.get("stampfont");
       StringTokenizer tok = new StringTokenizer(stampStr, ";", false);
       if (tok.countTokens() > i)
          {

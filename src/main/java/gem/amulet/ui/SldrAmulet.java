@@ -251,7 +251,7 @@ public class SldrAmulet extends VisibleControlWidget {
 				sliderFlags |= TICKS;
 			}
 			if (params.containsKey("ticklength")) {
-				String lengthStr = ((String)(params.get("ticklength"))).trim().toLowerCase(Locale.ENGLISH);
+				String lengthStr = ((params.get("ticklength"))).trim().toLowerCase(Locale.ENGLISH);
 				tickLength = convertInt(lengthStr);
 				// The stored length is also one less than the value given. The default of 8 is
 				// stored as is.
@@ -260,7 +260,7 @@ public class SldrAmulet extends VisibleControlWidget {
 				tickLength = 8;
 			}
 			if (params.containsKey("tickposition")) {
-				String posStr = ((String)(params.get("tickposition"))).trim().toLowerCase(Locale.ENGLISH);
+				String posStr = ((params.get("tickposition"))).trim().toLowerCase(Locale.ENGLISH);
 				// "left" and "top" both mean above, and "right" and "bottom" both mean below,
 				// whatever the orientation. Any other value leaves both bits clear.
 				if (posStr.equalsIgnoreCase("left")) sliderFlags |= TICKS_ABOVE;
@@ -312,7 +312,7 @@ public class SldrAmulet extends VisibleControlWidget {
 		if (!params.containsKey("handletrackingimage")) gaugeFlags |= NO_TRACKING;
 
 		if (params.containsKey("hrefevent") && !gaugeWidget) {
-			String event = (String)(params.get("hrefevent"));
+			String event = (params.get("hrefevent"));
 			// "onChange" needs no flag; only "onPenUp" sets ON_PEN_UP. Any other value is
 			// rejected.
 			if (event.equalsIgnoreCase("onchange")||event.equalsIgnoreCase("on change")){
@@ -326,8 +326,8 @@ public class SldrAmulet extends VisibleControlWidget {
 		if (params.containsKey("handleoffset") || params.containsKey("pointeroffset")){
 			String hoStr;
 			// "handleoffset" takes priority when both keys are present.
-			if (params.containsKey("handleoffset"))	hoStr = (String)(params.get("handleoffset"));
-			else hoStr = (String)(params.get("pointeroffset"));
+			if (params.containsKey("handleoffset"))	hoStr = (params.get("handleoffset"));
+			else hoStr = (params.get("pointeroffset"));
 			handleOffset = convertInt(hoStr);
 		} else {
 			// HANDLE_OFFSET_DEFAULT serves as a marker meaning "no offset". toBytesLink skips

@@ -79,13 +79,13 @@ public class TableCell extends Vector<Object> {
 
         // Spans default to 1. Non-numeric values make parseInt throw NumberFormatException.
         if (params.containsKey("COLSPAN")) {
-            cols = Integer.parseInt((String) params.get("COLSPAN"));
+            cols = Integer.parseInt(params.get("COLSPAN"));
         }
         if (params.containsKey("ROWSPAN")) {
-            rows = Integer.parseInt((String) params.get("ROWSPAN"));
+            rows = Integer.parseInt(params.get("ROWSPAN"));
         }
         if (params.containsKey("HEIGHT")) {
-            String h = new String((String) params.get("HEIGHT"));
+            String h = new String(params.get("HEIGHT"));
             if (h.endsWith("%")) {
                 // A percentage is taken of the table size passed in. For example, "50%" of a
                 // height of 480 gives 240.
@@ -99,7 +99,7 @@ public class TableCell extends Vector<Object> {
                 height = Integer.parseInt(h);
         }
         if (params.containsKey("WIDTH")) {
-            String w = new String((String) params.get("WIDTH"));
+            String w = new String(params.get("WIDTH"));
             if (w.endsWith("%")) {
                 width = Integer.parseInt(w.replace('%', ' ').trim());
                 width = tblDim.width * width / 100;
@@ -110,7 +110,7 @@ public class TableCell extends Vector<Object> {
                 width = Integer.parseInt(w);
         }
         if (params.containsKey("LEFT")) {
-            String l = new String((String) params.get("LEFT"));
+            String l = new String(params.get("LEFT"));
             if (l.endsWith("px")) {
                 int px = l.indexOf("px");
                 origin.x = Integer.parseInt(l.substring(0, px));
@@ -118,7 +118,7 @@ public class TableCell extends Vector<Object> {
                 origin.x = Integer.parseInt(l);
         }
         if (params.containsKey("TOP")) {
-            String t = new String((String) params.get("TOP"));
+            String t = new String(params.get("TOP"));
             if (t.endsWith("px")) {
                 int px = t.indexOf("px");
                 origin.y = Integer.parseInt(t.substring(0, px));
@@ -126,22 +126,22 @@ public class TableCell extends Vector<Object> {
                 origin.y = Integer.parseInt(t);
         }
         if (params.containsKey("VALIGN")) {
-            String v = new String((String) params.get("VALIGN"));
+            String v = new String(params.get("VALIGN"));
             if (v.equalsIgnoreCase("TOP")) valign = valign_top;
             else if (v.equalsIgnoreCase("MIDDLE")) valign = valign_middle;
             else if (v.equalsIgnoreCase("BOTTOM")) valign = valign_bottom;
             else valign = valign_middle;
         }
         if (params.containsKey("ALIGN")) {
-            textAlignmentStr = (String) params.get("ALIGN");
-            setTextAlignment((String) params.get("ALIGN"));
+            textAlignmentStr = params.get("ALIGN");
+            setTextAlignment(params.get("ALIGN"));
         }
         // NOWRAP is accepted but has no effect
         params.containsKey("NOWRAP");
         // Either POSITION value marks the cell absolute and gives it zero spans. A zero-span cell
         // reserves no columns or rows in the table grid.
         if (params.containsKey("POSITION")) {
-            String pos = new String((String) params.get("POSITION"));
+            String pos = new String(params.get("POSITION"));
             if (pos.equalsIgnoreCase("absolute")) {
                 isAbsolute = true;
                 rows = 0;
