@@ -516,8 +516,7 @@ public class ImageFile extends File implements Enumeration<Object> {
 	}
 	
 	public int nextDelay() {
-		int dly = (delayCounts.elementAt(frameIndex++)).intValue();
-		return dly;
+		return delayCounts.elementAt(frameIndex++).intValue();
 	}
 	
 	/**

@@ -3640,8 +3640,7 @@ public abstract class GenericWidget implements widget
 	}
 
     public  Vector<Integer> toBytes(int Offset, Object o){
-		Vector<Integer> bytes = new Vector<Integer>();
-		return bytes;
+		return new Vector<Integer>();
 	}
     
     /**

@@ -67,8 +67,7 @@ public class RadioMasterAmulet extends GhostControlWidget {
         String lowStr = hrefStr.toLowerCase( Locale.ENGLISH );
         if ( !lowStr.startsWith("amulet:") ) {
             int holder = convertInt( hrefStr );
-            String setStr = "amulet:setbyte(" + holder + ")";
-            return setStr;
+            return "amulet:setbyte(" + holder + ")";
         }
         return hrefStr;
     }

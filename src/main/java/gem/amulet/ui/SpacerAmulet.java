@@ -42,8 +42,7 @@ public class SpacerAmulet extends VisibleViewWidget{
 
 	@Override
 	public Vector<Integer> toBytes(int Offset, Object o){
-		Vector<Integer> v = new Vector<Integer>();
-		return v;
+		return new Vector<Integer>();
 	}
 
 	@Override
