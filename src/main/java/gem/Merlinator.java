@@ -8701,14 +8701,14 @@ public static final String
 		String currPort = rb_getCurrentCommPort();
 
 		// Wait up to 1.5 seconds for the port to disappear.
-		long delay3Sec = System.currentTimeMillis() + 1500;
+		long delay1500mSec = System.currentTimeMillis() + 1500;
 		while (true) {
 
 			if (!portExists(currPort, rb_getCommPorts()))
 				break; // The port has vanished from view.
 
 			// Is it time to give up on the port?
-			if (System.currentTimeMillis() > delay3Sec)
+			if (System.currentTimeMillis() > delay1500mSec)
 				break;
 		}
 
@@ -22343,8 +22343,7 @@ public int rb_addHtmlPage(String pageName) {
 		h.put("href0", "amulet:document.a.reappear()");
 		try {
 			AnchrAmulet w = new AnchrAmulet(h, 0);
-			int methodIndex = w.getRAMMethodInt(Type, method);
-			return methodIndex;
+			return w.getRAMMethodInt(Type, method);
 		} catch (Exception e) {
 			return (-1);
 		}
