@@ -1794,8 +1794,8 @@ public static final String
 		cssEmbeddedStyles = new Hashtable<>();
 
 		// Flash helpers
-		baseHREF = 32;
-		baseFlashPage = 268;
+		baseHREF = homeHREF;
+		baseFlashPage = homeFlashPage;
 		gBegAddr = 0;
 		gEndAddr = 0;
 		gSdramOverflow = 0;
@@ -1862,7 +1862,7 @@ public static final String
 		gPreviousBaud = 115200;
 		gServerBaudPage = 0xFFFF;
 
-		gTimeOutRate = 20;
+		gTimeOutRate = TIMEOUT_DEFAULT;
 		gTimeOutRatePage = 0xFFFF;
 
 		gAmuletOSProject = false;
@@ -2261,10 +2261,10 @@ public static final String
 			// ceiling is 65535 (256*256-1) on cores 2 and 3 and 1279 (1024+256-1) otherwise.
 			if (isHighPerformanceCore()) {
 				//high performance core
-				g_max_uhtml_index = (256 * 256) - 1;
+				g_max_uhtml_index = MAX_uHTML_INDEX_HP;
 			} else {
 				//low performance core
-				g_max_uhtml_index = 1024 + 256 - 1;
+				g_max_uhtml_index = MAX_uHTML_INDEX;
 			}
 		}
 		catch (Exception e) {
@@ -5137,7 +5137,7 @@ public static final String
 
 	boolean isUpdateFile(int flashIndex)
 	{
-		if (flashIndex != 21 && flashIndex != 4)
+		if (flashIndex != monoLogoIndex && flashIndex != TCal_ConfigHREF)
 		{
 			return true;
 		}
@@ -5149,11 +5149,11 @@ public static final String
 
 	boolean isProjectFile(int flashIndex)
 	{
-		if (flashIndex >= 32
-				|| flashIndex == 6
-				|| flashIndex == 29
-				|| flashIndex == 15
-				|| flashIndex == 1)
+		if (flashIndex >= homeHREF
+				|| flashIndex == internalRAMHREF
+				|| flashIndex == calendarInitHREF
+				|| flashIndex == fontHdrHREF
+				|| flashIndex == SDRAM_ConfigHREF)
 		{
 			return true;
 		}
@@ -5695,7 +5695,7 @@ public static final String
 		        gServerBaud = 115200;
 				gPreviousBaud = 115200;
 				responseType = 0;
-				gTimeOutRate = 20;
+				gTimeOutRate = TIMEOUT_DEFAULT;
 				gPaletteIndex = 0xffff;
 				gPaletteName = "Amulet.pal";
 				gPaletteCRC = 0;
@@ -5759,7 +5759,7 @@ public static final String
 				boolean loadFile = false;
 				// Flash index numbering for linked files starts at 32. baseHREF also lowers the
 				// file-count limit checked at the end.
-				baseHREF = 32;
+				baseHREF = homeHREF;
 	            if(flashType.equalsIgnoreCase(FLASH_TYPE_NOR)){
 	            	gBegAddr = 0;
 	            }else{
@@ -6334,11 +6334,11 @@ public static final String
 				}
 				if (fontHdrNeeded && compilePassed) {
 					// fontHdr holds 16 entries per font, so 4080 entries is 255 fonts.
-					if (fontHdr.size() > 4080) {
+					if (fontHdr.size() > maxFontHdrSize) {
 						compilePassed = false;
 						this.setTitle("Amulet GEMcompiler: Compile Failed");
 						enableFlash_Save(false);
-						throw new Exception("Exceeded maximum number of fonts in the project. " + ((fontHdr.size() - 4080 + 16) / 16) + " font(s) over the limit.");
+						throw new Exception("Exceeded maximum number of fonts in the project. " + ((fontHdr.size() - maxFontHdrSize + FH_ENTRY) / FH_ENTRY) + " font(s) over the limit.");
 					}
 					newHREFwoPath("fontHdr.auf");
 					Vector<Vector<Integer>> fontHdrFile = new Vector<Vector<Integer>>();
@@ -6351,13 +6351,13 @@ public static final String
 					// Fixed flash indexes are used for generated files: 15 for the font header, 6
 					// for internal RAM, 3 for LCD, 1 for SDRAM, 4 for touch calibration, 29 for
 					// RTT, 14 for the OS key and 65535 for disableMsd.
-					Vector<Integer> flashHeader = flashFileHeader(15,gBegAddr,true);
+					Vector<Integer> flashHeader = flashFileHeader(fontHdrHREF,gBegAddr,true);
 
 					flashSizePlusRevision.addElement(new Integer(flashSizeNotifier));
 					flashSizePlusRevision.addElement(new Integer(0x35));
 					flashSizePlusRevision.addElement(new Integer(0x31));
 					flashSizePlusRevision.addElement(new Integer(0x31));
-					int fhCount = (fontHdr.size()/16);
+					int fhCount = (fontHdr.size()/FH_ENTRY);
 
 					if (gCacheFonts) { // set msb of fontHdrCount if gCacheFonts flag is set
 						// The most significant bit of the font count flags cached fonts. The
@@ -6444,9 +6444,9 @@ public static final String
 							indexHREF++;
 
 							if(flashType.equalsIgnoreCase(FLASH_TYPE_NOR)){
-								flashHeader = flashFileHeader(6,gBegAddr,true);
+								flashHeader = flashFileHeader(internalRAMHREF,gBegAddr,true);
 							}else{
-						    	flashHeader = flashFileHeader(6,gBegAddr,true);
+						    	flashHeader = flashFileHeader(internalRAMHREF,gBegAddr,true);
 							}
 							Vector<Integer> flashSizePlusRevision = new Vector<Integer>(); flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); flashSizePlusRevision.addElement(new Integer(0x35)); flashSizePlusRevision.addElement(new Integer(0x31)); flashSizePlusRevision.addElement(new Integer(0x31));
 
@@ -6581,7 +6581,7 @@ public static final String
 						updateLCDSettings();
 						indexHREF++;
 
-				  		Vector<Integer> flashHeader = flashFileHeader(3,gBegAddr,true);
+				  		Vector<Integer> flashHeader = flashFileHeader(LCD_ConfigHREF,gBegAddr,true);
 						lcdCfgAddr = gBegAddr;
 
 						for(int i = 0; i < LCD_CONFIG_COUNT; i++){
@@ -6657,7 +6657,7 @@ public static final String
 						updateSDRAMSettings();
 						indexHREF++;
 
-						Vector<Integer> flashHeader = flashFileHeader(1,gBegAddr,true);
+						Vector<Integer> flashHeader = flashFileHeader(SDRAM_ConfigHREF,gBegAddr,true);
 
 						for(int i = 0; i < SDRAM_CONFIG_COUNT; i++){
 							sdramCfgData.addElement(new Integer(sdramCfg[i]));
@@ -6697,7 +6697,7 @@ public static final String
 						updateTCalSettings();
 						indexHREF++;
 
-						Vector<Integer> flashHeader = flashFileHeader(4,gBegAddr,true);
+						Vector<Integer> flashHeader = flashFileHeader(TCal_ConfigHREF,gBegAddr,true);
 
 						for(int i = 0; i < TCAL_CONFIG_COUNT; i++){
 							tCalCfgData.addElement(new Integer(tCalCfg[i]));
@@ -6746,7 +6746,7 @@ public static final String
 						Vector<Integer> rttInitData = new Vector<Integer>();
 						Vector<Vector<Integer>> rttInitFile = new Vector<Vector<Integer>>();
 						indexHREF++;
-						Vector<Integer> rttFlashHeader = flashFileHeader(29,gBegAddr,true);
+						Vector<Integer> rttFlashHeader = flashFileHeader(calendarInitHREF,gBegAddr,true);
 						//DLR Stuff
 						rttInitData.addElement(new Integer(0x00)); //0x00
 						rttInitData.addElement(new Integer(0x00));
@@ -6793,7 +6793,7 @@ public static final String
 						Vector<Integer> disableMsdData = new Vector<Integer>();
 						Vector<Vector<Integer>> disableMsdInitFile = new Vector<Vector<Integer>>();
 						indexHREF++;
-						Vector<Integer> disableMsdFlashHeader = flashFileHeader(65535,gBegAddr,true);
+						Vector<Integer> disableMsdFlashHeader = flashFileHeader(disableMsdHREF,gBegAddr,true);
 						disableMsdData.addElement(new Integer(0x00)); 
 						disableMsdData.addElement(new Integer(0x00));
 						disableMsdData.addElement(new Integer(0x00));
@@ -6856,7 +6856,7 @@ public static final String
 
 							Vector<Vector<Integer>> osKeyFile = new Vector<Vector<Integer>>();
 							indexHREF++;
-							Vector<Integer> flashHeader = flashFileHeader(14,gBegAddr,true);
+							Vector<Integer> flashHeader = flashFileHeader(osKeyHREF,gBegAddr,true);
 							osKeyData.addElement(new Integer((byte) '{'));
 							for (int i = 0; i < gOSAdrKey.length(); i++) {
 								osKeyData.addElement(new Integer((byte) gOSAdrKey.charAt(i)));
@@ -8756,7 +8756,7 @@ public static final String
 			Vector<Integer> manInitFileSize = new Vector<Integer>(); // 1
 			Vector<Vector<Integer>> manInitFile = new Vector<Vector<Integer>>();
 			Vector<Integer> manInitData = new Vector<Integer>(); // 2
-			Vector<Integer> manFlashHeader = flashFileHeader(0xface, gBegAddr,
+			Vector<Integer> manFlashHeader = flashFileHeader(MANIFEST_INDEX, gBegAddr,
 					true);
 
 			// There's are several entries in this array of CRC's.
@@ -8971,7 +8971,7 @@ public static final String
 				Vector<Vector<Integer>> manInitFile = new Vector<Vector<Integer>>();
 				Vector<Integer> manInitData = new Vector<Integer>();
 						
-				Vector<Integer> manFlashHeader = flashFileHeader(0xfade, gBegAddr,true);
+				Vector<Integer> manFlashHeader = flashFileHeader(AMX_MANIFEST_INDEX, gBegAddr,true);
 			
 				// The entry count comes from hAmxManifestCrcs, which preload_amx_manifest_crcs
 				// fills from an earlier _0xFADE file.
@@ -10397,7 +10397,7 @@ public static final String
         else
             throw new Exception("Must Restore Amulet OS from File menu\n\r");
 
-        Vector<Integer> flashHeader = flashFileHeader(3, lcdCurrAddr, true); // absolute index
+        Vector<Integer> flashHeader = flashFileHeader(LCD_ConfigHREF, lcdCurrAddr, true); // absolute index
 
         Vector<Integer>
             lcdCfgData              = new Vector<Integer>(),
@@ -16862,9 +16862,9 @@ public static final String
 							}
 							else if(token.equalsIgnoreCase("TOUCH")){
 								// baseHREF is the beginning of the HREF objects after large links
-								baseHREF = 0x10;
-								baseFlashPage=0xC023 & flashPageMask;
-								gBegAddr=(0xC023 & flashQuadrantMask)>>flashUpperBitsShift;
+								baseHREF = touchHREF;
+								baseFlashPage=touchFlashPage & flashPageMask;
+								gBegAddr=(touchFlashPage & flashQuadrantMask)>>flashUpperBitsShift;
 								gEndAddr=gBegAddr;
 							}
 							else if(token.startsWith("UHTMLBUFFERSIZE=")){
@@ -19806,7 +19806,7 @@ public int rb_addHtmlPage(String pageName) {
 			homeCodeBase = codeBase;
 
 			// Page references start at 32, so lower values stay free for other use.
-			baseHREF = 32;
+			baseHREF = homeHREF;
 			swapImage = "";
 			gAmuletOSProject = false;
 			reFlash = false;
@@ -19862,7 +19862,7 @@ public int rb_addHtmlPage(String pageName) {
 			gServerBaud = 115200;
 			gPreviousBaud = 115200;
 			responseType = 0;
-			gTimeOutRate = 20;
+			gTimeOutRate = TIMEOUT_DEFAULT;
 			gPaletteIndex = 0xffff;
 			gPaletteName = "Amulet.pal";
 			grb_currentFullPaletteName = "";
@@ -20561,7 +20561,7 @@ public int rb_addHtmlPage(String pageName) {
 					flashSizePlusRevision.addElement(new Integer(53));
 					flashSizePlusRevision.addElement(new Integer(49));
 					flashSizePlusRevision.addElement(new Integer(49));
-					Vector<Integer> flashHeader = flashFileHeader(10 + i, gBegAddr, true);
+					Vector<Integer> flashHeader = flashFileHeader(baseAmFontIndex + i, gBegAddr, true);
 					fontFile.addElement(flashHeader);
 					Vector<Integer> fileSize = new Vector<Integer>();
 					fileSize.addElement(new Integer(0x00)); // size reset later
@@ -20611,13 +20611,13 @@ public int rb_addHtmlPage(String pageName) {
 
 			// fontHdr.auf
 			if (fontHdrNeeded && compilePassed) {
-				if (grbFontInit == false && fontHdr.size() > 4080) {
+				if (grbFontInit == false && fontHdr.size() > maxFontHdrSize) {
 					compilePassed = false;
 					setTitle("Amulet GEMcompiler: Compile Failed");
 					enableFlash_Save(false);
 					grb_error = -25;
 					got_error("Exceeded maximum number of fonts in the project. "
-								+ (((fontHdr.size() - 4080) + 16) / 16) + " font(s) over the limit.");
+								+ (((fontHdr.size() - maxFontHdrSize) + FH_ENTRY) / FH_ENTRY) + " font(s) over the limit.");
 					throw new Exception(grbErrString);
 				}
 				newHREFwoPath("fontHdr.auf");	// after all of the .auf files are loaded
@@ -20628,13 +20628,13 @@ public int rb_addHtmlPage(String pageName) {
 				Vector<Integer> fontCount = new Vector<Integer>();
 				Vector<Integer> moFileName = new Vector<Integer>();
 
-				Vector<Integer> flashHeader = flashFileHeader(15, gBegAddr, true);
+				Vector<Integer> flashHeader = flashFileHeader(fontHdrHREF, gBegAddr, true);
 
 				flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 				flashSizePlusRevision.addElement(new Integer(53));
 				flashSizePlusRevision.addElement(new Integer(49));
 				flashSizePlusRevision.addElement(new Integer(49));
-				int fhCount = fontHdr.size() / 16;
+				int fhCount = fontHdr.size() / FH_ENTRY;
 				if (gCacheFonts)
 					fhCount |= 0x80000000; // cache-fonts flag bit
 				fontCount.addElement(new Integer(fhCount >> 0 & 0xff));
@@ -20717,9 +20717,9 @@ public int rb_addHtmlPage(String pageName) {
 				Vector<Integer> internalRAMdata = new Vector<Integer>();
 				Vector<Integer> flashHeader = new Vector<Integer>();
 				if (flashType.equalsIgnoreCase(FLASH_TYPE_NOR))
-					flashHeader = flashFileHeader(6, gBegAddr, true);
+					flashHeader = flashFileHeader(internalRAMHREF, gBegAddr, true);
 				else
-					flashHeader = flashFileHeader(6, gBegAddr, true);
+					flashHeader = flashFileHeader(internalRAMHREF, gBegAddr, true);
 				Vector<Integer> flashSizePlusRevision = new Vector<Integer>();
 				flashSizePlusRevision.addElement(new Integer(flashSizeNotifier)); // rev max
 				flashSizePlusRevision.addElement(new Integer(53));
@@ -20849,7 +20849,7 @@ public int rb_addHtmlPage(String pageName) {
 					Vector<Integer> lcdCfgData = new Vector<Integer>();
 					Vector<Vector<Integer>> lcdCfgFile = new Vector<Vector<Integer>>(); // begin LCD Configuration file
 					updateLCDSettings();
-					Vector<Integer> flashHeader = flashFileHeader(3, gBegAddr, true); // LCD configuration file
+					Vector<Integer> flashHeader = flashFileHeader(LCD_ConfigHREF, gBegAddr, true); // LCD configuration file
 					for (int i = 0; i < LCD_CONFIG_COUNT; i++) {
 						lcdCfgData.addElement(new Integer(lcdCfg[i]));
 					}
@@ -20921,7 +20921,7 @@ public int rb_addHtmlPage(String pageName) {
 					Vector<Integer> sdramCfgData = new Vector<Integer>();
 					Vector<Vector<Integer>> sdramCfgFile = new Vector<Vector<Integer>>(); // begin SDRAM Configuration file
 					updateSDRAMSettings();
-					Vector<Integer> flashHeader = flashFileHeader(1, gBegAddr, true); // SDRAM configuration file
+					Vector<Integer> flashHeader = flashFileHeader(SDRAM_ConfigHREF, gBegAddr, true); // SDRAM configuration file
 					for (int i = 0; i < SDRAM_CONFIG_COUNT; i++) {
 						sdramCfgData.addElement(new Integer(sdramCfg[i]));
 					}
@@ -20962,7 +20962,7 @@ public int rb_addHtmlPage(String pageName) {
 					Vector<Integer> tCalCfgData = new Vector<Integer>();
 					Vector<Vector<Integer>> tCalCfgFile = new Vector<Vector<Integer>>(); // begin touch-panel calibration file
 					updateTCalSettings();
-					Vector<Integer> flashHeader = flashFileHeader(4, gBegAddr, true); // touch-panel calibration file
+					Vector<Integer> flashHeader = flashFileHeader(TCal_ConfigHREF, gBegAddr, true); // touch-panel calibration file
 					for (int i = 0; i < TCAL_CONFIG_COUNT; i++) {
 						tCalCfgData.addElement(new Integer(tCalCfg[i]));
 					}
@@ -21012,7 +21012,7 @@ public int rb_addHtmlPage(String pageName) {
 					Vector<Integer> rttInitData = new Vector<Integer>();
 					Vector<Vector<Integer>> rttInitFile = new Vector<Vector<Integer>>();
 
-					Vector<Integer> rttFlashHeader = flashFileHeader(29, gBegAddr, true); // Create RTT data
+					Vector<Integer> rttFlashHeader = flashFileHeader(calendarInitHREF, gBegAddr, true); // Create RTT data
 					rttInitData.addElement(new Integer(0x00));	// Milliseconds
 					rttInitData.addElement(new Integer(0x00));
 					rttInitData.addElement(new Integer(0x00));
@@ -21064,7 +21064,7 @@ public int rb_addHtmlPage(String pageName) {
 					Vector<Integer> disableMsdData = new Vector<Integer>();
 					Vector<Vector<Integer>> disableMsdInitFile = new Vector<Vector<Integer>>();
 
-					Vector<Integer> disableMsdFlashHeader = flashFileHeader(0xFFFF, gBegAddr, true);
+					Vector<Integer> disableMsdFlashHeader = flashFileHeader(disableMsdHREF, gBegAddr, true);
 					disableMsdData.addElement(new Integer(0x00));	// Disable Token
 					disableMsdData.addElement(new Integer(0x00));
 					disableMsdData.addElement(new Integer(0x00));
