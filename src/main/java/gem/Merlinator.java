@@ -11201,7 +11201,7 @@ public static final String
             } else {
                 // Either setting turned on forces both bits, UART 0x20 and response 0x10,
                 // together.
-                tmpUARTModifiers |= 0x20;
+                tmpUARTModifiers |= NULL_TERMINATE;
                 tmpResponseType  |= 0x10;
             }
         }
@@ -11227,14 +11227,14 @@ public static final String
         }
 
         if (gBackgroundImage || gCachedImgPage) {
-            tmpScreenTransition |= 0x02;
+            tmpScreenTransition |= CLEAR_WITH_BGIMAGE;
         }
 
         if (gGrayLCDPage != 2) {
             if ((gGrayLCDProject != true) && (gGrayLCDPage != 1)) {
                 tmpScreenTransition |= screenTransition;
             } else {
-                tmpScreenTransition |= 0x10;
+                tmpScreenTransition |= GRAY_LCD;
                 // Gray mode forces this marker into the background color, and the alpha step below
                 // may then alter it.
                 gBackgroundColor = 0x80000000;
@@ -11250,39 +11250,39 @@ public static final String
 
         if (gTDTouchPage != 2) {
             if ((gTDTouchProject == true) || (gTDTouchPage == 1)) {
-                tmpPageFlags |= 0x01;
+                tmpPageFlags |= PFLAG_TOP_DOWN_TOUCH;
             }
         }
         if (gRotate0Page != 2) {
             if ((gRotate0Project == true) || (gRotate0Page == 1)) {
-                tmpPageFlags |= 0x20;
+                tmpPageFlags |= PFLAG_ROTATE_0;
             }
         }
         if (gRotate90Page != 2) {
             if ((gRotate90Project == true) || (gRotate90Page == 1)) {
-                tmpPageFlags |= 0x04;
+                tmpPageFlags |= PFLAG_ROTATE_90;
             }
         }
         if (gRotate180Page != 2) {
             if ((gRotate180Project == true) || (gRotate180Page == 1)) {
-                tmpPageFlags |= 0x08;
+                tmpPageFlags |= PFLAG_ROTATE_180;
             }
         }
         if (gRotate270Page != 2) {
             if ((gRotate270Project == true) || (gRotate270Page == 1)) {
-                tmpPageFlags |= 0x10;
+                tmpPageFlags |= PFLAG_ROTATE_270;
             }
         }
 
         if (gStrictModbusTiming) {
-            tmpFrameFlags |= 0x02;
+            tmpFrameFlags |= STRICT_MODBUS_TIMING;
         }
 
         // Bit 0x02 of the page flags is always set.
-        tmpPageFlags |= 0x02;
+        tmpPageFlags |= PFLAG_PRE_CACHE_PAGE;
 
         if (gGS_DRAW) {
-            tmpPageFlags |= 0x80;
+            tmpPageFlags |= PFLAG_GS_DRAW;
         }
 
         if (gDualBufferCache) {
@@ -11290,10 +11290,10 @@ public static final String
             // buffers, while unrotated pages reserve one. For example, width 0x140, addon 0,
             // height 0xF0 and 16-bit color give 320*240*2 = 153600 bytes, or 307200 bytes when
             // doubled.
-            if ((tmpPageFlags & 0x14) > 0) {
+            if ((tmpPageFlags & (PFLAG_ROTATE_90 | PFLAG_ROTATE_270)) > 0) {
                 // rotated by 90 or 270: width and height swap, two buffers
                 gSdramUsedByPage += (2 * ((parseHexInt(lcdHeight)+parseHexInt(lcdWidthBugFixAddon)) *parseHexInt(lcdWidth)*(gColorDepth/8)));
-            } else if ((tmpPageFlags & 0x08) > 0) {
+            } else if ((tmpPageFlags & PFLAG_ROTATE_180) > 0) {
                 // rotated by 180: two buffers
                 gSdramUsedByPage += (2 * ((parseHexInt(lcdWidth)+parseHexInt(lcdWidthBugFixAddon)) *parseHexInt(lcdHeight)*(gColorDepth/8)));
             } else {
@@ -11305,7 +11305,7 @@ public static final String
             if ((gDualFBProject != true) && (gDualFBPage != 1)) {
                 tmpFrameFlags |= frameFlags;
             } else {
-                tmpFrameFlags |= 0x01;
+                tmpFrameFlags |= DUAL_FB;
                 // This must come before the buffer-full block, which then skips its setting.
                 gBufferFullPage = 2; // dual frame buffer disables the buffer full setting
             }
@@ -11325,23 +11325,23 @@ public static final String
             if ((gNoClearLCDProject != true) && (gNoClearLCDPage != 1)) {
                 tmpScreenTransition |= screenTransition;
             } else {
-                tmpScreenTransition |= 0x08;
+                tmpScreenTransition |= NO_CLEAR_LCD;
             }
         }
 
         if (gInstantTransPage != 2) {
             if (gInstantTransPage == 1) {
-                tmpScreenTransition |= 0x20;
+                tmpScreenTransition |= INSTANT_TRANSITION;
             } else if (gInstantTransProject == 1) {
-                tmpScreenTransition |= 0x20;
+                tmpScreenTransition |= INSTANT_TRANSITION;
             }
         }
 
         if (gReloadIRPage != 2) {
             if (gReloadIRProject == true) {
-                tmpScreenDraw |= 0x80;
+                tmpScreenDraw |= LOAD_INTERNALRAM;
             } else if (gReloadIRPage == 1) {
-                tmpScreenDraw |= 0x80;
+                tmpScreenDraw |= LOAD_INTERNALRAM;
             }
         }
 
@@ -11349,7 +11349,7 @@ public static final String
             if ((gNullTerminateProject != true) && (gNullTerminatePage != 1)) {
                 tmpUARTModifiers |= UARTModifiers;
             } else {
-                tmpUARTModifiers |= 0x20;
+                tmpUARTModifiers |= NULL_TERMINATE;
             }
         }
 
@@ -11357,7 +11357,7 @@ public static final String
             if ((gSlaveAckRspProject != true) && (gSlaveAckRspPage != 1)) {
                 tmpResponseType |= responseType;
             } else {
-                tmpResponseType |= 0x04;
+                tmpResponseType |= SLAVE_ACK_RSP;
             }
         }
 
@@ -11365,7 +11365,7 @@ public static final String
             if ((gSlaveNoRspProject != true) && (gSlaveNoRspPage != 1)) {
                 tmpResponseType |= responseType;
             } else {
-                tmpResponseType |= 0x08;
+                tmpResponseType |= SLAVE_NO_RSP;
             }
         }
 
@@ -11391,7 +11391,7 @@ public static final String
         }
 
         if (gCrcProtocolProject) {
-            tmpUARTModifiers |= 0x80;
+            tmpUARTModifiers |= CRC_PROTOCOL;
         }
 
         // The baud worked out above is always replaced by zero, so the header's three baud bytes
@@ -16903,9 +16903,9 @@ public static final String
 								int equalPos=token.indexOf("=");
 								String fade=token.substring(equalPos+1);
 								if(fade.equalsIgnoreCase("NoClearLCD"))
-									screenTransition = 0x08; //GF_FADE_DISABLE
+									screenTransition = NO_CLEAR_LCD; //GF_FADE_DISABLE
 								else if(fade.equalsIgnoreCase("GrayLCD"))
-									screenTransition = 0x10; //GF_FADE_TO_GRAY
+									screenTransition = GRAY_LCD; //GF_FADE_TO_GRAY
 								else if(!fade.equalsIgnoreCase("ClearLCD"))
 									throw new Exception("Valid 'TRANSITION=' attributes are ClearLCD, NoClearLCD, and GrayLCD");
 							}
@@ -17139,7 +17139,7 @@ public static final String
 								gRotate270Project = true;
 							}	
 							else if (token.equalsIgnoreCase("SLAVENORSP")){	// I2C Response Type
-								responseType |=0x08;	// RESP_SLAVE_NO_RSP_MASTER_PROC
+								responseType |=SLAVE_NO_RSP;	// RESP_SLAVE_NO_RSP_MASTER_PROC
 							}
 							else if (token.equalsIgnoreCase("SLAVENORSP.PAGE")){
 								gSlaveNoRspPage = 1;
@@ -17151,7 +17151,7 @@ public static final String
 								gSlaveNoRspProject = true;
 							}	
 							else if (token.equalsIgnoreCase("SLAVEACKRSP")){		// I2C Response Type
-								responseType |=0x04;	// RESP_SLAVE_ACK_RSP_MASTER_PROC
+								responseType |=SLAVE_ACK_RSP;	// RESP_SLAVE_ACK_RSP_MASTER_PROC
 							}	
 							else if (token.equalsIgnoreCase("SLAVEACKRSP.PAGE")){
 								gSlaveAckRspPage = 1;
@@ -17163,7 +17163,7 @@ public static final String
 								gSlaveAckRspProject = true;
 							}	
 							else if (token.equalsIgnoreCase("UARTDELAY")){			// UART, RESP_DELAY_EOD_TO_RSP
-								UARTModifiers |= 0x00;	// DELAY_EOD_TO_RSP_MASK
+								UARTModifiers |= UART_DELAY;	// DELAY_EOD_TO_RSP_MASK
 							}	
 							else if (token.equalsIgnoreCase("UARTDELAY.PAGE")){
 								gUARTDelayPage = 1;
@@ -17175,7 +17175,7 @@ public static final String
 								gUARTDelayProject = true;
 							}	
 							else if (token.equalsIgnoreCase("NULLTERMINATE")){
-								UARTModifiers |= 0x20;	// NULL_TERMINATE_ENABLE
+								UARTModifiers |= NULL_TERMINATE;	// NULL_TERMINATE_ENABLE
 							}	
 							else if (token.equalsIgnoreCase("NULLTERMINATE.PAGE")){
 								gNullTerminatePage = 1;
@@ -17187,7 +17187,7 @@ public static final String
 								gNullTerminateProject = true;
 							}	
 							else if (token.equalsIgnoreCase("BASICSTAMP")){		// UART, RESP_BASIC_STAMP
-								UARTModifiers |= 0x20;	// BASIC STAMP = NULL_TERMINATE_ENABLE
+								UARTModifiers |= NULL_TERMINATE;	// BASIC STAMP = NULL_TERMINATE_ENABLE
 								responseType |=0x10;	// BASIC STAMP M8 = RESP_BASIC_STAMP
 							}	
 							else if (token.equalsIgnoreCase("BASICSTAMP.PAGE")){
