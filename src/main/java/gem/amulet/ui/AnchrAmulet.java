@@ -812,17 +812,17 @@ public class AnchrAmulet extends GhostControlWidget
     if (timeOut)
     {
       objectType = "Meta Object";
-      return new Integer(13);
+      return new Integer(widget.uiAnchorTimerObj);
     }
     else if (triggerable)
     {
       objectType = "Meta Object";
-      return new Integer(27);
+      return new Integer(widget.uiAnchorTriggerObj);
     }
     else
     {
       objectType = "Anchor";
-      return new Integer(9);
+      return new Integer(widget.uiAnchorObj);
     }
 	}
 

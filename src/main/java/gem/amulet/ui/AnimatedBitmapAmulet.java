@@ -198,6 +198,6 @@ public class AnimatedBitmapAmulet extends VisibleViewWidget {
 
 	public Integer UIObjectKind() {
 		objectType = "Animated Image";
-		return new Integer(16);
+		return new Integer(widget.uiAnimatedBitmapObj);
 	}
 }

@@ -224,6 +224,6 @@ public class BarAmulet extends VisibleViewWidget {
 
 	public Integer UIObjectKind() {
 		objectType = "Bargraph";
-		return new Integer(6);
+		return new Integer(widget.uiBarObj);
 	}
 }

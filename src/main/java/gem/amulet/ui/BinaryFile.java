@@ -46,7 +46,7 @@ public class BinaryFile extends GhostViewWidget {
 
 	public Integer UIObjectKind() {
 		objectType = "Binary File";
-		return new Integer(47);
+		return new Integer(widget.uiBinaryFileObj);
 	}
 
 	public boolean isROMable() {

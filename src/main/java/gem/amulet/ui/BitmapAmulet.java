@@ -312,7 +312,7 @@ public class BitmapAmulet extends VisibleViewWidget{
 	public Integer UIObjectKind() {
         objectType= "Image";
         // Kind 3 identifies an image widget; objectType is set as a side effect of this call.
-        return new Integer(3);
+        return new Integer(widget.uiBitmapObj);
 	}
 
 	/**

@@ -572,12 +572,12 @@ public class BtnAmulet extends VisibleControlWidget
 		if (customButton)
 		{
 			objectType = "Custom Button";
-			return new Integer(1);
+			return new Integer(widget.uiButtonObj);
 		}				
 		else
 		{
 			objectType = "Function Button";
-			return new Integer(1);
+			return new Integer(widget.uiButtonObj);
 		}
 	}
 

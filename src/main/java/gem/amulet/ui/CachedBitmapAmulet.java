@@ -132,7 +132,7 @@ public class CachedBitmapAmulet extends VisibleViewWidget
 	public Integer UIObjectKind()
 	{
 		objectType = "Cached Image";
-		return new Integer(34);
+		return new Integer(widget.uiCachedBitmapObj);
 	}
 
 	public boolean isROMable()

@@ -104,7 +104,7 @@ public class CachedBitmapDirAmulet extends VisibleViewWidget
     public Integer UIObjectKind()
     {
         objectType = "Cached Image Dir";
-        return (new Integer(33));
+        return (new Integer(widget.uiCachedBitmapDirObj));
     }
     
     @Override

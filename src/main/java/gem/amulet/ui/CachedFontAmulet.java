@@ -59,7 +59,7 @@ public class CachedFontAmulet extends GhostViewWidget
     public Integer UIObjectKind()
     {
         objectType = "Cached Font";
-        return(new Integer(40));
+        return(new Integer(widget.uiCachedFontObj));
     }
 
     @Override

@@ -143,6 +143,6 @@ public class ContainerAmulet extends VisibleViewWidget
     public Integer UIObjectKind()
     {
         objectType = "Container";
-        return(new Integer(44));
+        return(new Integer(widget.uiContainerObj));
     }
 }

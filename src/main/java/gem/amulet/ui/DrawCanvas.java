@@ -124,7 +124,7 @@ String name = "";
     public Integer UIObjectKind()
     {
         objectType = "Draw Canvas";
-        return (new Integer(41));
+        return (new Integer(widget.uiDrawCanvasObj));
     }
     
    

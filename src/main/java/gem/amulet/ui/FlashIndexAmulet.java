@@ -55,6 +55,6 @@ public class FlashIndexAmulet extends GhostControlWidget
     @Override
     public Integer UIObjectKind()
     {
-        return(new Integer(32));
+        return(new Integer(widget.uiFlashIndexObj));
     }
 }

@@ -1098,7 +1098,7 @@ public VectorString toBytesLink(int Offset, Object o)
 	public Integer UIObjectKind()
 	{
 		objectType = "Numeric Field";
-		return new Integer(0);
+		return new Integer(widget.uiFldObj);
 	}
 
 }

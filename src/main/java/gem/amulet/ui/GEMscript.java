@@ -99,7 +99,7 @@ public int stp = 0;
     public Integer UIObjectKind()
     {
         objectType = "GEMscript";
-        return (new Integer(39));
+        return (new Integer(widget.uiGEMscriptObj));
 
     }
 

@@ -568,7 +568,7 @@ public class GraphAmulet extends VisibleViewWidget  {
 		public Integer
 		UIObjectKind () {
 		    objectType = "Graph";
-		    return new Integer(42); 
+		    return new Integer(widget.uiGraphObj); 
 		}
 
 }//end class

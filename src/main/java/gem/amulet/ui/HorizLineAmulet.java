@@ -238,6 +238,6 @@ public class HorizLineAmulet extends VisibleViewWidget {
     public Integer
     UIObjectKind () {
 	objectType = "Horizontal Line";
-	  return new Integer(17);
+	  return new Integer(widget.uiLineObj);
     }
 }

@@ -234,6 +234,6 @@ public class ImageBarAmulet extends VisibleViewWidget {
         objectType = "Image Bar";
         // This kind code identifies the object type in the output and must stay distinct across
         // widget classes.
-        return new Integer(15);
+        return new Integer(widget.uiImageBarObj);
     }
 }

@@ -808,7 +808,7 @@ public class ImageScrollerAmulet extends VisibleControlWidget{
     public Integer UIObjectKind() {
         this.objectType = "ImageScroller";
         // Object kind code 38 identifies an ImageScroller.
-        return new Integer(38);
+        return new Integer(widget.uiImageScrollerObj);
     }
 
     @Override

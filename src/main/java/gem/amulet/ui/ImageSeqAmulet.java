@@ -181,6 +181,6 @@ public class ImageSeqAmulet extends VisibleViewWidget {
      */
     public Integer UIObjectKind() {
         objectType = "Image Sequence";
-        return new Integer(18);
+        return new Integer(widget.uiImageSeqObj);
     }
 }

@@ -241,6 +241,6 @@ public class IwcAmulet extends GhostCommWidget {
      */
     public Integer UIObjectKind() {
         objectType = "IWC Object";
-        return new Integer(19);
+        return new Integer(widget.uiIwcTimerObj);
     }
 }

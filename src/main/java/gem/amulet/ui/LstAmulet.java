@@ -694,7 +694,7 @@ public class LstAmulet extends VisibleControlWidget
 	{
 		objectType	= "List";
 		// Kind number 2 identifies a List; this call also sets objectType as a side effect.
-		return ( new Integer( 2 ) );
+		return ( new Integer(widget.uiListObj) );
 	}
 
 	@Override

@@ -624,13 +624,13 @@ public class MapAreaAmulet<E> extends GhostControlWidget {
     // A timeout takes precedence over triggers when choosing the object kind.
     if (timeOut) {
 	  objectType = "Area Map";
-      return (new Integer(13));
+      return (new Integer(widget.uiAnchorTimerObj));
     } else if (triggerable) {
 	  objectType = "Area Map";
-      return (new Integer(27));
+      return (new Integer(widget.uiAnchorTriggerObj));
     } else {
 	  objectType = "Area Map";
-      return (new Integer(9));
+      return (new Integer(widget.uiAnchorObj));
     }
   }
 }

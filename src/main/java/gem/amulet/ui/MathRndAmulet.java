@@ -119,7 +119,7 @@ public class MathRndAmulet extends GhostControlWidget {
 
   @Override
 		public Integer UIObjectKind() {
-			return (new Integer(24));
+			return (new Integer(widget.uiMathRndObj));
 		}
 
 }

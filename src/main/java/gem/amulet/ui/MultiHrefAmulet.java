@@ -302,10 +302,10 @@ public class MultiHrefAmulet extends GhostControlWidget {
     public Integer UIObjectKind() {
         if ( semiHref ) {
             objectType = "Sequenced Functions";
-            return new Integer(0x1d);
+            return new Integer(widget.uiSemiHrefObj);
         } else {
             objectType = "Multiple Functions";
-            return new Integer(0x17);
+            return new Integer(widget.uiMultiHrefObj);
         }
     }
 }

@@ -108,7 +108,7 @@ public class PwmAmulet extends GhostCommWidget {
     @Override
     public Integer UIObjectKind () {
         objectType = "PWM Object";
-        return ( new Integer(0x23) );
+        return ( new Integer(widget.uiPwmObj) );
     }
     
     @Override

@@ -644,7 +644,7 @@ public class RadioBtnAmulet extends VisibleControlWidget {
         } else {
             objectType = "Radio Button";
         }
-        return new Integer(20);
+        return new Integer(widget.uiRadioBtnObj);
     }
 
     public void setMaster (int master) {

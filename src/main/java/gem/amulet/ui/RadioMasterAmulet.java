@@ -291,7 +291,7 @@ public class RadioMasterAmulet extends GhostControlWidget {
         else
             objectType = "Radio Button Master";
 
-        return new Integer( 0x15 );
+        return new Integer( widget.uiRadioMasterObj );
     }
 
     @Override

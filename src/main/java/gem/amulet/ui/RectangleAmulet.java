@@ -355,7 +355,7 @@ public class RectangleAmulet extends VisibleViewWidget {
    		{
         objectType= "Rectangle";
         // 26 is the object kind code written for this widget type.
-        return(new Integer(26));
+        return(new Integer(widget.uiRectangleObj));
         }
 
 }

@@ -358,7 +358,7 @@ public class ScribbleAmulet extends VisibleControlWidget {
       {
       objectType = "Scribble";
       // 30 is the object kind code written for this widget type.
-      return(new Integer(30));
+      return(new Integer(widget.uiScribbleObj));
       }
 
    }

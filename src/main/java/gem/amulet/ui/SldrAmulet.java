@@ -676,7 +676,7 @@ public class SldrAmulet extends VisibleControlWidget {
 	public Integer UIObjectKind(){
 		// UIObjectKind also sets objectType as a side effect. The kind number is fixed at 7.
 		objectType = "Slider";
-		return new Integer(7);
+		return new Integer(widget.uiSliderObj);
 	}
 	
 	@Override

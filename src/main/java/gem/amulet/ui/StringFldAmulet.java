@@ -602,7 +602,7 @@ public class StringFldAmulet extends VisibleViewWidget{
 	public Integer UIObjectKind() {	
 		// Sets objectType as a side effect before returning kind 22.
 		objectType="String Field";
-		return new Integer(22);
+		return new Integer(widget.uiStringFieldObj);
 	}
 
 

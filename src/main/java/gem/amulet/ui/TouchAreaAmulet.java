@@ -553,7 +553,7 @@ public class TouchAreaAmulet extends VisibleControlWidget
 @Override public Integer UIObjectKind ()
         {
         objectType = "Touch Area";
-        return  new Integer(37);
+        return  new Integer(widget.uiTouchAreaObj);
         }
  @Override public boolean isDisplayable()
         {

@@ -370,7 +370,7 @@ public class UartAmulet extends GhostCommWidget {
     public Integer UIObjectKind() {
        objectType = new String("UART Object");
        // The object kind code consumed elsewhere. It must stay consistent with the receiving side.
-       return new Integer(12);
+       return new Integer(widget.uiUartTimerObj);
     }
 
 }

@@ -95,7 +95,7 @@ public class  UserThreadFile extends GhostViewWidget {
     @Override
     public Integer UIObjectKind() {
         objectType = new String("Binary File");
-        return new Integer(45);
+        return new Integer(widget.uiUserThreadObj);
     }
 
 /**

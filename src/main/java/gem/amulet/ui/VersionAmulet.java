@@ -119,7 +119,7 @@ public class  VersionAmulet extends GhostControlWidget {
  */
     @Override
     public Integer UIObjectKind() {
-        return new Integer(31);
+        return new Integer(widget.uiVersionObj);
     }
 
 }

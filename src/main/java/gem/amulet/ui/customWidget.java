@@ -960,7 +960,7 @@ public class customWidget extends VisibleControlWidget {
     @Override
     public Integer UIObjectKind() {
         objectType = "Custom Widget" ;
-        return new Integer(0x2E);
+        return new Integer(widget.uiCustomWidget);
     }    
 
     /**
