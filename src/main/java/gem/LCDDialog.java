@@ -46,7 +46,6 @@ public class LCDDialog extends Dialog
 	String dispDirName = new String("Configuration/Displays");
 	String dispImagesName = new String("Configuration/Displays/Images");
     String tmpDisplay = new String("");
-    boolean lcdSaveFailed = false;
     
   public LCDDialog(Merlinator parent)
   {
@@ -1045,11 +1044,11 @@ public class LCDDialog extends Dialog
     /**
      * Copies the current controls into the parent's fields every time. The .ini file is rewritten
      * only when the selected name is not "OtherLCD", so that entry's file is never overwritten
-     * here and cfgLCDFileName stays unchanged for it.
+     * here and cfgLCDFileName stays unchanged for it. Returns false when the file could not be
+     * written.
      */
-    void saveLCDSettings()
+    boolean saveLCDSettings()
     {
-    	lcdSaveFailed = false;
     	parent.lcdWidth = txtDispWidth.getText();
     	parent.lcdHeight = txtDispHeight.getText();
     	parent.lcdPixClkFreq = txtPixClkFreq.getText();
@@ -1140,22 +1139,22 @@ public class LCDDialog extends Dialog
 		    	{
 		    		//didn't find the  file, or couldn't write to it.
 		    		lblStatus.setText("Error: Cannot save the LCD settings file");
-		    		lcdSaveFailed = true;
-		    		return;
+		    		return false;
 		    	}
 		    	//Remember the saved file name
 		    	parent.cfgLCDFileName = tmpDisplay;   
 	    }
+	    return true;
     }
     void btnSave_ActionPerformed(ActionEvent event)
     {
     	//Test out parameters
   	  if(chkForErrors() == false)
   	  {
-		saveLCDSettings();
+		boolean saved = saveLCDSettings();
 		// Saving "OtherLCD" writes nothing to disk, so the dialog stays open and asks for a new
 		// file name instead.
-		if (tmpDisplay.equals("OtherLCD") == false) { if (lcdSaveFailed == false) dispose(); }
+		if (tmpDisplay.equals("OtherLCD") == false) { if (saved) dispose(); }
 		else
         {
             lblStatus.setAlignment(Label.RIGHT);
@@ -1199,8 +1198,7 @@ public class LCDDialog extends Dialog
     		  parent.cfgLCDFileName = txtNewDisplayFile.getText();
     		  //set things up for the next save in saveLCDSettings
     		  tmpDisplay = txtNewDisplayFile.getText();
-    		  saveLCDSettings();
-    		  if (lcdSaveFailed == false) dispose();
+    		  if (saveLCDSettings()) dispose();
     	  }
     }
     
