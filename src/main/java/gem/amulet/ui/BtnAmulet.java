@@ -98,7 +98,7 @@ public class BtnAmulet extends VisibleControlWidget
 					fontColor_IR_Index = getArgumentInt(fontClrStr,0);			
 				}
 			else
-                        		this.fontColor = Merlinator.colorTo24Bit((params.get("fontcolor")));
+                        		this.fontColor = Merlinator.colorTo24Bit(params.get("fontcolor"));
                 }
 
                 if (params.containsKey("href"))
@@ -163,7 +163,7 @@ public class BtnAmulet extends VisibleControlWidget
 						borderColor_IR_Index = getArgumentInt(borderClrStr,0);
 					}
 				else
-                                	this.borderColor = Merlinator.colorTo24Bit((params.get("bordercolor")));
+                                	this.borderColor = Merlinator.colorTo24Bit(params.get("bordercolor"));
                         }
                         if (params.containsKey("alphacolor"))
 			{
@@ -175,7 +175,7 @@ public class BtnAmulet extends VisibleControlWidget
 					}
 				else
 				{
-					this.alphaColor = Merlinator.colorTo24Bit((params.get("alphacolor")));
+					this.alphaColor = Merlinator.colorTo24Bit(params.get("alphacolor"));
 					// Only a literal alpha color gets alphaized. With no "alphacolor" parameter
 					// the default 0x80808080 is used.
 					this.alphaColor  = Merlinator.alphaizeBgColor(this.alphaColor );
@@ -235,12 +235,12 @@ public class BtnAmulet extends VisibleControlWidget
 
                         // The defaults are vertical bits 0x40 and horizontal bits 0x02.
                         if (params.containsKey("verticalalign"))
-                                this.alignFlags |= verticalAlignment((params.get("verticalalign")));
+                                this.alignFlags |= verticalAlignment(params.get("verticalalign"));
                         else
                                 this.alignFlags |= 0x40;
 
                         if (params.containsKey("horizontalalign"))
-                                this.alignFlags |= horizontalAlignment((params.get("horizontalalign")));
+                                this.alignFlags |= horizontalAlignment(params.get("horizontalalign"));
                         else
                                 this.alignFlags |= 0x02;
 

@@ -395,8 +395,7 @@ public class MapAreaAmulet<E> extends GhostControlWidget {
 			if (Arr_dataType[i] == 5) {
 			   // A string block holds a length byte, the characters and a null, padded to a
 			   // multiple of 4. A 5 character string takes 7 bytes plus 1 pad, so 8 in all.
-			   dataBytes += 1 + Arr_dataString[i].length() + 1 + (Arr_dataString[i].length() >= 255 ? 2 : 0);
-				 dataBytes += (4-((1+Arr_dataString[i].length()+1+(Arr_dataString[i].length() >= 255 ? 2 : 0))&3))&3;
+			   dataBytes += (1 + Arr_dataString[i].length() + 1 + (Arr_dataString[i].length() >= 255 ? 2 : 0) + 3) & ~3;
 			}else{
 				dataBytes += 4;
 			}
@@ -449,8 +448,7 @@ public class MapAreaAmulet<E> extends GhostControlWidget {
 				dBytes += 4;
 				// but the next pointer is dependent on the datatype...
 				if (Arr_dataType[i] == 5) {
-					dBytes += 1 + Arr_dataString[i].length() + 1 + (Arr_dataString[i].length() >= 255 ? 2 : 0);
-					dBytes += (4-((1+Arr_dataString[i].length()+1+(Arr_dataString[i].length() >= 255 ? 2 : 0))&3))&3;
+					dBytes += (1 + Arr_dataString[i].length() + 1 + (Arr_dataString[i].length() >= 255 ? 2 : 0) + 3) & ~3;
 				}else{
 					dBytes += 4;
 				}

@@ -251,7 +251,7 @@ public class SldrAmulet extends VisibleControlWidget {
 				sliderFlags |= TICKS;
 			}
 			if (params.containsKey("ticklength")) {
-				String lengthStr = ((params.get("ticklength"))).trim().toLowerCase(Locale.ENGLISH);
+				String lengthStr = (params.get("ticklength")).trim().toLowerCase(Locale.ENGLISH);
 				tickLength = convertInt(lengthStr);
 				// The stored length is also one less than the value given. The default of 8 is
 				// stored as is.
@@ -260,7 +260,7 @@ public class SldrAmulet extends VisibleControlWidget {
 				tickLength = 8;
 			}
 			if (params.containsKey("tickposition")) {
-				String posStr = ((params.get("tickposition"))).trim().toLowerCase(Locale.ENGLISH);
+				String posStr = (params.get("tickposition")).trim().toLowerCase(Locale.ENGLISH);
 				// "left" and "top" both mean above, and "right" and "bottom" both mean below,
 				// whatever the orientation. Any other value leaves both bits clear.
 				if (posStr.equalsIgnoreCase("left")) sliderFlags |= TICKS_ABOVE;
