@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import gem.amulet.palm.PDBFile;
+import gem.amulet.palm.Record;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +123,19 @@ public class CompileTest {
 		Merlinator.clSavePDB = false;
 		out = stdout("/NW", new File(GemEnv.examples, "page.pdb").getPath());
 		assertTrue(out, out.contains("Project Loaded!  Ready to Program 11776 bytes into Flash")); // as the compile of page.htm reports
+
+		// A database with no records, written over the longer page.pdb, keeps only its own bytes and reads back.
+		File pdbFile = new File(GemEnv.examples, "page.pdb");
+		PDBFile empty = new PDBFile(pdbFile, new String[] { "PDBName=empty" });
+		empty.setAppInfoBlock(new Record("License: none".getBytes()));
+		empty.writeFile();
+		empty.close();
+		assertEquals(78 + 13 + 2, pdbFile.length());
+		PDBFile read = new PDBFile(pdbFile, "r");
+		read.readFile(new Record());
+		read.close();
+		assertEquals(0, read.getRecords().size());
+		assertEquals("License: none", read.getAppInfoBlock());
 	}
 
 	/** Pages of valid widgets and tables, each of which once stopped the compile. */

@@ -154,6 +154,8 @@ public class PDBFile extends RandomAccessFile {
 	 * Writes the whole database; all records must have been added before.
 	 */
 	public void writeFile() throws IOException {
+		// STEP 0 drop what an existing file held beyond the new content
+		setLength(0);
 		// STEP 1 write the head data
 		writeHeader();
 		// STEP 2 write the record list
@@ -388,11 +390,12 @@ public class PDBFile extends RandomAccessFile {
 	}
 	
 	protected void readAppInfoBlock() throws IOException {
-		// the app info block ends two padding bytes before the first record
-		if (appInfoArea > 0 && recordList.length > 0 && recordList[0][0] - 2 > appInfoArea ) {
-			byte buffer[] = new byte[recordList[0][0] - 2 - appInfoArea];
+		// the app info block ends two padding bytes before the first record, or before the end of a file with none
+		final int end = recordList.length > 0 ? recordList[0][0] : (int)this.length();
+		if (appInfoArea > 0 && end - 2 > appInfoArea ) {
+			byte buffer[] = new byte[end - 2 - appInfoArea];
 			this.seek(appInfoArea);
-			final int AppInfoCount = this.read(buffer,0,recordList[0][0] - 2 - appInfoArea);
+			final int AppInfoCount = this.read(buffer,0,end - 2 - appInfoArea);
 			// The copy is sized by what read() actually returned.
 			AppInfoBytes = new byte[AppInfoCount];
 			for (int i=0;i<AppInfoCount;i++) {
@@ -413,6 +416,10 @@ public class PDBFile extends RandomAccessFile {
 		}
 		
 		int i;
+		// an empty database has no records to read
+		if (numRecs == 0) {
+			return;
+		}
 		// Every record but the last runs up to the next record's offset.
 		for (i=0; i<numRecs-1; ++i) {
 				byte[] buffer = new byte[(recordList[i+1][0] - recordList[i][0])]; // byte[] buffer
