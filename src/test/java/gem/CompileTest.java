@@ -126,16 +126,17 @@ public class CompileTest {
 
 		// A database with no records, written over the longer page.pdb, keeps only its own bytes and reads back.
 		File pdbFile = new File(GemEnv.examples, "page.pdb");
+		String info = "License: none";
 		PDBFile empty = new PDBFile(pdbFile, new String[] { "PDBName=empty" });
-		empty.setAppInfoBlock(new Record("License: none".getBytes()));
+		empty.setAppInfoBlock(new Record(info.getBytes()));
 		empty.writeFile();
 		empty.close();
-		assertEquals(78 + 13 + 2, pdbFile.length());
+		assertEquals(PDBFile.HEADER_SIZE + info.length() + 2, pdbFile.length()); // header, app info, two pad bytes
 		PDBFile read = new PDBFile(pdbFile, "r");
 		read.readFile(new Record());
 		read.close();
 		assertEquals(0, read.getRecords().size());
-		assertEquals("License: none", read.getAppInfoBlock());
+		assertEquals(info, read.getAppInfoBlock());
 	}
 
 	/** Pages of valid widgets and tables, each of which once stopped the compile. */
